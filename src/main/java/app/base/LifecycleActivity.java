@@ -1,0 +1,69 @@
+package app.base;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.s;
+
+import m.b_2;
+
+/**
+ * A plain Activity made into a LifecycleOwner through its own LifecycleRegistry.
+ */
+public class LifecycleActivity extends Activity implements LifecycleOwner, b_2.a_2 {
+    private LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
+
+    /**
+     * Gives the b_2.a_2 interface a route to the default Activity key dispatch that bypasses the
+     * override below.
+     */
+    public boolean b(KeyEvent ev) {
+        return super.dispatchKeyEvent(ev);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent ev) {
+        View rootView = getWindow().getDecorView();
+        // A true result from b_2.a consumes the event before normal dispatch.
+        if (rootView != null && b_2.a(rootView, ev)) {
+            return true;
+        } else {
+            return b_2.b(this, rootView, this, ev);
+        }
+    }
+
+    @Override
+    public boolean dispatchKeyShortcutEvent(KeyEvent ev) {
+        View rootView = getWindow().getDecorView();
+        if (rootView != null && b_2.a(rootView, ev)) {
+            return true;
+        } else {
+            return super.dispatchKeyShortcutEvent(ev);
+        }
+    }
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycleRegistry;
+    }
+
+    @Override
+    @SuppressLint("RestrictedApi")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        s.c(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // The registry moves to CREATED before the framework saves state.
+        this.lifecycleRegistry.g(Lifecycle.State.CREATED);
+        super.onSaveInstanceState(outState);
+    }
+}

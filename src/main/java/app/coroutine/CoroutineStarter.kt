@@ -1,0 +1,67 @@
+package app.coroutine
+
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.internal.p_2
+import kotlinx.coroutines.internal.resumeCancellableWith
+import kotlinx.coroutines.x
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
+import kotlin.coroutines.resumeWithException
+
+/** Starts new coroutine and executes  given [block] of code. */
+object CoroutineStarter {
+
+    @OptIn(InternalCoroutinesApi::class)
+    public fun <R> startCoroutine(
+        block: suspend R.() -> Unit,
+        receiver: R,
+        completion: Continuation<Unit>,
+        onCancellation: ((Throwable) -> Unit)?,
+        mask: Int
+    ) {
+        try {
+            // The coroutine is created without interception so that the dispatcher is applied
+            // exactly once, by intercepted() below.
+            val coroutine: Continuation<Unit> = block.createCoroutineUnintercepted(
+                receiver,
+                completion
+            )
+            coroutine.intercepted().resumeCancellableWith(
+                Result.success(Unit),
+                null
+            )
+        } catch (e: Throwable) {
+            // A failure while creating or first resuming is delivered to completion and also
+            // rethrown to the caller.
+            completion.resumeWithException(e)
+            throw e
+        }
+    }
+
+    // Runs the block directly in the caller's frame; unless it suspends, the
+    // coroutine is completed with its result and the final state is returned.
+    @Suppress("UNCHECKED_CAST")
+    public fun <T, R> startUndispatchedOrReturn(
+        coroutine: p_2<T>,
+        receiver: R,
+        block: suspend R.() -> T
+    ): Any? {
+        // The suspend lambda is called as a plain function with the continuation as its last
+        // argument. It returns either COROUTINE_SUSPENDED or the value. A throw is kept as an
+        // F1.l_2 value, so it also passes through coroutine.F.
+        val result = try {
+            (block as (R, Continuation<T>) -> Any?).invoke(receiver, coroutine)
+        } catch (e: Throwable) {
+            F1.l_2(e)
+        }
+        if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+        val state = coroutine.F(result)
+        // When coroutine.F yields x.b, suspension is reported. An F1.l_2 state has its a thrown,
+        // and any other state goes through x.g.
+        if (state === x.b) return COROUTINE_SUSPENDED
+        if (state is F1.l_2) throw state.a
+        return x.g(state)
+    }
+}

@@ -1,0 +1,86 @@
+package app.player;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import app.dataupdater.PlaybackController;
+import app.dataupdater.PlaybackView;
+
+import kotlin.UninitializedPropertyAccessException;
+
+import tv.fennovio.PlayerActivity;
+
+public abstract class PlayerHostFragment extends Fragment implements PlaybackView {
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+    public PlaybackController playerHolder;
+
+    public PlayerHostFragment() {
+        super();
+    }
+
+    public void clearViews() {
+        this.viewCache.clear();
+    }
+
+    public final PlaybackController getPlayerHolder() {
+        PlaybackController playbackController = this.playerHolder;
+        if (playbackController == null) {
+            throw new UninitializedPropertyAccessException("lateinit property playerHolder has not been initialized");
+        }
+
+        return playbackController;
+    }
+
+    @Override
+    public Activity playerActivity() {
+        return (Activity)((PlayerActivity)this.t0());
+    }
+
+    @Override
+    public void U() {
+        super.U();
+        this.clearViews();
+    }
+
+    @Override
+    public void X() {
+        super.X();
+        this.getPlayerHolder().stopIfLegacy();
+    }
+
+    @Override
+    public void Y() {
+        super.Y();
+        this.getPlayerHolder().startIfLegacy(this);
+    }
+
+    @Override
+    public void Z() {
+        super.Z();
+        this.getPlayerHolder().startIfModern(this);
+    }
+
+    @Override
+    public void a0() {
+        super.a0();
+        this.getPlayerHolder().stopIfModern();
+    }
+
+    @Override
+    public Context playerContext() {
+        return (Context)((PlayerActivity)this.t0());
+    }
+
+    @Override
+    public void R(Bundle savedInstanceState) {
+        super.R(savedInstanceState);
+        this.playerHolder = new PlaybackController();
+    }
+}

@@ -1,0 +1,19 @@
+package app.player;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import settings.PlayerSettings;
+
+final class ViewModelInitializer extends Lambda implements Function0 {
+    public static final ViewModelInitializer INSTANCE = new ViewModelInitializer();
+
+    ViewModelInitializer() {
+        super(0);
+    }
+
+    @Override
+    public final PlayerSettings invoke() {
+        return new PlayerSettings();
+    }
+}

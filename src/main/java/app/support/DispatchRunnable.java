@@ -1,0 +1,31 @@
+package app.support;
+
+import android.view.View;
+
+import b1.f_2;
+
+import com.google.android.exoplayer2.ui.DefaultTimeBar;
+
+public final class DispatchRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public DispatchRunnable(View view, int kind) {
+        this.kind = kind;
+        this.target = view;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Kind 0 casts target to DefaultTimeBar and every other kind casts it to f_2, so a
+        // mismatched target throws ClassCastException.
+        switch (this.kind) {
+            case 0:
+                DefaultTimeBar.a((DefaultTimeBar) this.target);
+                return;
+            default:
+                f_2.b((f_2) this.target);
+                return;
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package app.support;
+
+import V1.i_2;
+
+import p1.g_2;
+
+import y1.f_2;
+
+public class MiscUtilsKt {
+    public static final int[] SINGLE_ATTRS = {2130968771};
+    public static final int[] TIME_BAR_ATTRS = {2130968577, 2130968578, 2130968584, 2130968597, 2130968603, 2130968629, 2130968764, 2130968765, 2130968769, 2130968777, 2130968786, 2130968787, 2130968788, 2130968789, 2130968790, 2130968800, 2130968801, 2130968814, 2130968815, 2130968817};
+    public static final int[] ALL_ATTRS = {2130968577, 2130968578, 2130968583, 2130968584, 2130968597, 2130968603, 2130968613, 2130968629, 2130968697, 2130968698, 2130968711, 2130968764, 2130968765, 2130968766, 2130968769, 2130968771, 2130968777, 2130968786, 2130968787, 2130968788, 2130968789, 2130968790, 2130968799, 2130968800, 2130968801, 2130968803, 2130968809, 2130968814, 2130968815, 2130968817, 2130968819, 2130968820};
+
+    public static void addSuppressedSafely(Throwable th, Throwable other) {
+        f_2.e(th, "<this>");
+        f_2.e(other, "exception");
+        // A throwable is never added to itself.
+        if (th != other) {
+            u1.b_2.a.a(th, other);
+        }
+    }
+
+    public static final Object failure(Throwable th) {
+        f_2.e(th, "exception");
+        return new g_2.a_2(th);
+    }
+
+    public static final void throwOnFailure(Object obj) {
+        if (!(obj instanceof g_2.a_2)) {
+            return;
+        }
+        // The stored throwable is rethrown unchecked; the RuntimeException return type only lets
+        // callers write throw, and it never returns normally.
+        throw sneakyThrow(((g_2.a_2) obj).e);
+    }
+
+    public static boolean equalsNullable(Object obj, Object obj2) {
+        if (obj == obj2) {
+            return true;
+        }
+        if (obj == null || obj2 == null) {
+            return false;
+        }
+        return obj.equals(obj2);
+    }
+
+    public static final Class boxedClassOf(C1.a_2 type) {
+        f_2.e(type, "<this>");
+        Class javaClass = ((y1.a_2) type).a();
+        if (!javaClass.isPrimitive()) {
+            return javaClass;
+        }
+        String name = javaClass.getName();
+        // The hash picks a candidate and equals confirms it; primitives include void, which maps
+        // to Void.
+        switch (name.hashCode()) {
+            case -1325958191:
+                return !name.equals("double") ? javaClass : Double.class;
+            case 104431:
+                return !name.equals("int") ? javaClass : Integer.class;
+            case 3039496:
+                return !name.equals("byte") ? javaClass : Byte.class;
+            case 3052374:
+                return !name.equals("char") ? javaClass : Character.class;
+            case 3327612:
+                return !name.equals("long") ? javaClass : Long.class;
+            case 3625364:
+                return !name.equals("void") ? javaClass : Void.class;
+            case 64711720:
+                return !name.equals("boolean") ? javaClass : Boolean.class;
+            case 97526364:
+                return !name.equals("float") ? javaClass : Float.class;
+            case 109413500:
+                return !name.equals("short") ? javaClass : Short.class;
+            default:
+                return javaClass;
+        }
+    }
+
+    public static boolean isBodyMethod(String str) {
+        // Exact, case-sensitive match; "post" returns false.
+        return str.equals("POST") || str.equals("PATCH") || str.equals("PUT") || str.equals("DELETE") || str.equals("MOVE");
+    }
+
+    public static boolean isUnsafeMethod(String method) {
+        // Matching is exact and case-sensitive, so "get" or any unknown method counts as unsafe.
+        return !method.equals("GET") && !method.equals("HEAD");
+    }
+
+    public static long addExact(long a, long b) {
+        long result = a + b;
+        // Overflow happens only when a and b share a sign and the result's sign differs, e.g.
+        // Long.MAX_VALUE + 1 wraps negative and throws.
+        if ((a ^ result) < 0 && (a ^ b) >= 0) {
+            throw new ArithmeticException("The calculation caused an overflow: " + a + " + " + b);
+        } else {
+            return result;
+        }
+    }
+
+    public static int toIntExact(long value) {
+        // Both bounds are inclusive, so Integer.MIN_VALUE itself fits.
+        if (Integer.MIN_VALUE <= value && Integer.MAX_VALUE >= value) {
+            return (int) value;
+        } else {
+            throw new ArithmeticException(
+                    E0.d_2.a("Value cannot fit in an int: ", value));
+        }
+    }
+
+    public static final long toMillis(long seconds) {
+        // No overflow check; 90 gives 90000.
+        return seconds * 1000;
+    }
+
+    public static final long toSeconds(long millis) {
+        // Truncates toward zero: 1999 gives 1, -1999 gives -1.
+        return millis / 1000;
+    }
+
+    public static final k2.b_2 toResult(k2.a_2 source) {
+        k2.d_2 state = source.b();
+        if (state instanceof k2.d_2.a_2) {
+            // A failure state yields null data with the error and code 1; success yields the data
+            // with no error and code 2.
+            return new k2.b_2<>(null, ((k2.d_2.a_2) state).a(), 1);
+        }
+        Object data = ((k2.d_2.b_2) state).a();
+        return new k2.b_2<>(data, null, 2);
+    }
+
+    public static void checkInRange(V1.b_2 field, int value, int lowerBound, int upperBound) {
+        // Bounds are inclusive: value 0 with range 1..12 throws, 12 passes.
+        if (value < lowerBound || value > upperBound) {
+            throw new i_2(field.p(), Integer.valueOf(value), Integer.valueOf(lowerBound), Integer.valueOf(upperBound));
+        }
+    }
+
+    public static void checkInRangeWith(V1.c_2 fieldType, int value, int lowerBound, int upperBound) {
+        if (value < lowerBound || value > upperBound) {
+            throw new i_2(fieldType, Integer.valueOf(value), Integer.valueOf(lowerBound), Integer.valueOf(upperBound));
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

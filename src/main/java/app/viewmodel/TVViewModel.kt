@@ -1,0 +1,198 @@
+package app.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import base.AppDispatchers
+import app.repository.PlayerResult
+import clock.Clock
+import datetime.DayItem
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import app.repository2.TvRepository
+import support.toMillis
+import support.toSeconds
+import tv.fennovio.R
+import tv.fennovio.FennovioApp
+import app.tvguide.AdUrl
+import app.tvguide.ChannelState
+import app.tvguide.FetchedEpg
+import app.tvguide.PlaybackState
+import app.tvguide.TVChannel
+import app.tvguide.UpdateInfo
+import java.util.concurrent.TimeUnit
+
+/**
+ * Each result pairs a MediatorLiveData that the UI observes with a source field that is handed to
+ * launchData along with it.
+ */
+class TVViewModel(private val repository: TvRepository, dispatchers: AppDispatchers) :
+    BaseViewModel(dispatchers) {
+    /**
+     * Channel and date selections have their own jobs, so cancelling a pending channel never
+     * cancels a pending date, and the reverse.
+     */
+    private val channelJob: Job = Job()
+    private val channelScope: CoroutineScope = CoroutineScope(Dispatchers.Main + channelJob)
+    private val dateJob: Job = Job()
+    private val dateScope: CoroutineScope = CoroutineScope(Dispatchers.Main + dateJob)
+    private var lastRefreshMillis = 0L
+
+    private val selectedChannel = MutableLiveData<TVChannel>()
+    val selectedChannelData: LiveData<TVChannel> = selectedChannel
+
+    private val selectedDate = MutableLiveData<DayItem>()
+    val selectedDateData: LiveData<DayItem> = selectedDate
+
+    private val tvData = MediatorLiveData<PlayerResult<ChannelState>>()
+    private var tvDataLive: LiveData<PlayerResult<ChannelState>> = MutableLiveData()
+    val tvDataResult: LiveData<PlayerResult<ChannelState>>
+        get() {
+            return tvData
+        }
+
+    private val epg = MediatorLiveData<PlayerResult<FetchedEpg>>()
+    private var epgLive: LiveData<PlayerResult<FetchedEpg>> = MutableLiveData()
+    val epgResult: LiveData<PlayerResult<FetchedEpg>>
+        get() {
+            return epg
+        }
+
+    private val playback = MediatorLiveData<PlayerResult<PlaybackState>>()
+    private var playbackLive: LiveData<PlayerResult<PlaybackState>> = MutableLiveData()
+    val playbackResult: LiveData<PlayerResult<PlaybackState>>
+        get() {
+            return playback
+        }
+
+    private val epgDays = MediatorLiveData<PlayerResult<List<UpdateInfo>>>()
+    private var epgDaysLive: LiveData<PlayerResult<List<UpdateInfo>>> = MutableLiveData()
+    val epgDaysResult: LiveData<PlayerResult<List<UpdateInfo>>>
+        get() {
+            return epgDays
+        }
+
+    private val versionInfo = MediatorLiveData<PlayerResult<AdUrl>>()
+    private var versionInfoLive: LiveData<PlayerResult<AdUrl>> = MutableLiveData()
+    val versionInfoResult: LiveData<PlayerResult<AdUrl>>
+        get() {
+            return versionInfo
+        }
+
+
+    fun getUrl(playedData: PlaybackState, force: Boolean) = viewModelScope.launch(dispatchers.io) {
+        val id = playedData.channel.id
+
+        // remember the last played channel
+        val application = FennovioApp.instance
+        // The channel id is stored before the URL request starts, so it is kept even if that
+        // request fails. apply() writes asynchronously.
+        val editor = FennovioApp.prefs.edit()
+        editor.putString(application.getString(R.string.pref_fennovio_last), id)
+        editor.apply()
+
+        launchData(playback, playbackLive, this@launch, force) {
+            repository.getUrl(playedData)
+        }
+    }
+
+    fun getDayEpg(
+        playedData: PlaybackState,
+        fetchedData: PlaybackState,
+        force: Boolean = false,
+        forceLive: Boolean = false
+    ) {
+        // A gmtNow of zero gives no day to build the range on, so nothing is requested.
+        if (fetchedData.gmtNow == 0L) return
+        viewModelScope.launch(dispatchers.io) {
+            val gmtLocal = fetchedData.gmtNow.toMillis()
+            val dateTime = DayItem(gmtLocal)
+            val gmtStartOfDay = dateTime.startOfDay()
+            // for today, the range may start two hours before the start of the day
+            val offset = if (dateTime.timeZone.offset <= 2 && gmtStartOfDay.toEpochMillis() == DayItem(Clock.now()).startOfDay().toEpochMillis())
+                TimeUnit.HOURS.toSeconds(2)
+            else
+                0L
+            // For a 24-hour day starting at 1_000_000 s, from is 1_000_000 (992_800 with the lead)
+            // and to is 1_086_399, the last second of that day.
+            val from = gmtStartOfDay.toEpochMillis().toSeconds() - offset
+            val to = gmtStartOfDay.plusDays(1).toEpochMillis().toSeconds() - 1
+
+            launchData(epg, epgLive, viewModelScope, forceLive) {
+                repository.getEpg(playedData, fetchedData, from, to, force)
+            }
+        }
+    }
+
+    fun getTVData(channelId: String, all: Boolean = false, forceLive: Boolean = false) {
+        launchData(tvData, tvDataLive, null, forceLive) {
+            return@launchData repository.getTvData(channelId, all)
+        }
+    }
+
+    fun getVersion(forceLive: Boolean = false) {
+        launchData(epgDays, epgDaysLive, null, forceLive) {
+            repository.getUpdateInfo()
+        }
+    }
+
+    fun refreshVersion(forceLive: Boolean = false) {
+        launchData(versionInfo, versionInfoLive, null, forceLive) {
+            repository.getAd()
+        }
+    }
+
+    fun updateRatio(id: String, ratio: Int) {
+        viewModelScope.launch(dispatchers.main) {
+            repository.saveProgress(id, ratio)
+        }
+    }
+
+    // at most one update per second
+    fun throttledUpdate(
+        playedData: PlaybackState,
+        fetchedData: PlaybackState,
+        force: Boolean = false,
+        forceLive: Boolean = false
+    ) {
+        val now = System.currentTimeMillis()
+        // lastRefreshMillis starts at 0, so the first call always passes. Calls within 1000 ms of
+        // the last accepted call are dropped, not queued.
+        if (now - lastRefreshMillis > 1000) {
+            lastRefreshMillis = now
+            getDayEpg(playedData, fetchedData, force, forceLive)
+        }
+    }
+
+    // a newer selection replaces a pending one; it is applied after the delay
+    fun onChannelSelect(channel: TVChannel, delayMillis: Long = 400) {
+        // cancelChildren leaves channelJob active, so later selections can still launch.
+        channelScope.coroutineContext.cancelChildren()
+        channelScope.launch(dispatchers.io) {
+            delay(delayMillis)
+            selectedChannel.value = channel
+        }
+    }
+
+    fun onDateSelect(dateTime: DayItem, delayMillis: Long = 400) {
+        // This keeps dateJob alive and drops any date still waiting out its delay.
+        dateScope.coroutineContext.cancelChildren()
+        dateScope.launch(dispatchers.io) {
+            delay(delayMillis)
+            selectedDate.value = dateTime
+        }
+    }
+
+    override fun onCleared() {
+        // These scopes are not bound to viewModelScope, so a pending selection would otherwise
+        // still fire after clearing.
+        channelJob.cancel()
+        dateJob.cancel()
+    }
+
+}

@@ -1,0 +1,80 @@
+package kotlinx.coroutines;
+
+import java.util.concurrent.Future;
+
+import p1.Unit;
+
+import x1.Function1;
+
+/**
+ * e selects one of three behaviours: 0 cancels a Future, 1 calls d() on an F1.v_2, and any other
+ * value invokes a Function1. f must hold the matching type, or the cast throws ClassCastException.
+ */
+final class d_2 extends F1.b_2 {
+    private final Object f;
+    public final int e;
+    @Override
+    public Object invoke(Object obj) {
+        // Every branch does the same thing: it delegates to a and returns Unit.
+        switch (e) {
+            case 0:
+                a((Throwable)obj);
+                return Unit.INSTANCE;
+            case 1:
+                a((Throwable)obj);
+                return Unit.INSTANCE;
+            default:
+                a((Throwable)obj);
+                return Unit.INSTANCE;
+        }
+    }
+
+
+    @Override
+    public void a(Throwable cause) {
+        switch (this.e) {
+            case 0: {
+                // Mode 0 cancels only for a non-null cause. cancel(false) does not interrupt a
+                // task that is already running.
+                if (cause != null) {
+                    Future future = (Future) this.f;
+                    future.cancel(false);
+                }
+                return;
+            }
+            // Mode 1 ignores the cause.
+            case 1:
+                F1.v_2 handle = (F1.v_2) this.f;
+                handle.d();
+                return;
+            default: {
+                Function1 handler = (Function1) this.f;
+                handler.invoke(cause);
+                return;
+            }
+
+        }
+
+    }
+
+    @Override
+    public String toString() {
+        switch (this.e) {
+            case 0:
+                return (new StringBuilder("CancelFutureOnCancel[")).append((Future) this.f).append("]").toString();
+            case 1:
+                return (new StringBuilder("DisposeOnCancel[")).append((F1.v_2) this.f).append("]").toString();
+            default:
+                return "InvokeOnCancel[" + c_2.h((Function1) this.f) + "@" + c_2.i(this) + "]";
+        }
+    }
+
+    /**
+     * target has to match mode as described on the class.
+     */
+    public d_2(Object target, int mode) {
+        super();
+        this.e = mode;
+        this.f = target;
+    }
+}

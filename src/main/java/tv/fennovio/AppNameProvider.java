@@ -1,0 +1,21 @@
+package tv.fennovio;
+
+import app.format.Defaults;
+
+import x1.Function0;
+
+import y1.Lambda;
+
+final class AppNameProvider extends Lambda implements  Function0 {
+      public static final AppNameProvider INSTANCE = new AppNameProvider();
+
+      AppNameProvider() {
+         super(0);
+      }
+
+      public Object invoke() {
+         // Calls getInstance, so this must not run before FennovioApp.onCreate has set instance.
+         return Defaults.INSTANCE.getAppName(FennovioApp.companion.getInstance(), "Vidoscope");
+      }
+
+}

@@ -1,0 +1,32 @@
+package tv.fennovio;
+
+import x1.Function0;
+
+import y1.Intrinsics;
+import y1.Lambda;
+
+final class LeanbackCheck extends Lambda implements  Function0 {
+      public static final LeanbackCheck INSTANCE = new LeanbackCheck();
+
+
+
+      // Checks whether the platform name is "leanback" or "support"
+      public Object invoke() {
+         boolean result;
+         if (!Intrinsics.areEqual("mobile", "leanback")) {
+            if (!Intrinsics.areEqual("mobile", "support")) {
+               result = false;
+               return result;
+            }
+         }
+
+         result = true;
+         return result;
+      }
+
+      LeanbackCheck() {
+         super(0);
+      }
+
+
+}
