@@ -1,15 +1,20 @@
 package app.api;
 
-import I1.ResponseBody;
+import okhttp3.ResponseBody;
 
 import app.tvguide.ApiError;
 import app.tvguide.ApiModel;
 
-import app.retrofit.Response;
+import retrofit2.Response;
 
-import clock.Clock;
+import app.util.Clock;
 
-import h1.Gson;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.Reader;
+
+import json.JsonField;
 
 import app.support.MiscUtilsKt;
 
@@ -17,9 +22,9 @@ import org.json.JSONObject;
 
 import tv.fennovio.FennovioApp;
 
-import x1.Function0;
+import kotlin.jvm.functions.Function0;
 
-import y1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns one already received Retrofit response into an ApiResult.
@@ -61,8 +66,8 @@ public final class ApiCall<T> {
                 } else {
                     ResponseBody errorBody = response.errorBody();
                     if (errorBody != null) {
-                        Gson gson = new Gson();
-                        String json = errorBody.toString();
+                        Gson gson = new GsonBuilder().setFieldNamingStrategy(JsonField.NAMING).create();
+                        Reader json = errorBody.charStream();
                         ApiError error = (ApiError) gson.fromJson(json, ApiError.class);
                         value = error.getMessage();
                         int code = error.getCode();
@@ -70,7 +75,6 @@ public final class ApiCall<T> {
                     } else {
                         // With no error body, the message comes from a string resource and the
                         // code is 0.
-                        FennovioApp app = FennovioApp.Companion;
                         int resId = 2131689562;
                         String message = FennovioApp.getInstance().getString(resId);
                         Intrinsics.checkNotNullExpressionValue(message, "instance.getString(resId)");

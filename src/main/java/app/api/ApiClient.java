@@ -1,9 +1,9 @@
 package app.api;
 
-import p1.Lazy;
-import p1.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import y1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ApiClient {
     public static final ApiClient INSTANCE;

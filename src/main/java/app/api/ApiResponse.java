@@ -2,7 +2,7 @@ package app.api;
 
 import text.StringHelper;
 
-import y1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ApiResponse<T> {
     private final T data;

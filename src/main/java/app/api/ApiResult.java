@@ -1,12 +1,12 @@
 package app.api;
 
-import C0.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.tvguide.ApiError;
 
 import text.StringHelper;
 
-import y1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Outcome of an API call: either Success carrying data or Error carrying an ApiError.

@@ -6,14 +6,14 @@ import app.tvguide.TVEntity;
 import app.tvguide.UpdateInfo;
 import app.tvguide.Url;
 
-import app.retrofit.Response;
+import retrofit2.Response;
 
-import d2.GET;
-import d2.Path;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 import java.util.List;
 
-import r1.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Retrofit endpoints in suspend style, each taking a Continuation. The paths are relative, so they

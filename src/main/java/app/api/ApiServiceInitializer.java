@@ -1,13 +1,17 @@
 package app.api;
 
-import I1.Cache;
-import I1.OkHttpClient;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
-import app.retrofit.Retrofit;
+import retrofit2.Retrofit;
 
-import c2.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import h1.Gson;
+import com.google.gson.GsonBuilder;
+
+import json.JsonField;
+
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import interceptors.HeaderInterceptor;
 import interceptors.UserAgentInterceptor;
@@ -17,9 +21,9 @@ import java.util.concurrent.TimeUnit;
 
 import tv.fennovio.FennovioApp;
 
-import x1.Function0;
+import kotlin.jvm.functions.Function0;
 
-import y1.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds the single ApiService: Gson conversion, base URL, disk cache and the OkHttp client
@@ -35,12 +39,11 @@ final class ApiServiceInitializer extends Lambda implements Function0 {
     @Override
     public final ApiService invoke() {
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.addConverterFactory(GsonConverterFactory.create(new Gson()));
+        builder.addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setFieldNamingStrategy(JsonField.NAMING).create()));
         // Host and explicit port with no path, so the relative endpoint paths resolve at the root.
-        builder.baseUrl("https://api.streaming.example:5227");
+        builder.baseUrl(System.getProperty("fennovio.server", "https://api.streaming.example:5227"));
         ApiClient apiClient = ApiClient.INSTANCE;
         String name = "http-cache";
-        FennovioApp app = FennovioApp.Companion;
         // The response cache lives in a "http-cache" folder under the app cache dir. It is capped
         // at 10485760 bytes, which is 10 MiB.
         File cache = new File(FennovioApp.getInstance().getCacheDir(), name);
@@ -49,18 +52,18 @@ final class ApiServiceInitializer extends Lambda implements Function0 {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.cache(httpCache);
         name = FennovioApp.getAppName();
-        clientBuilder.a(new UserAgentInterceptor(name));
-        T1.a_2 logging = new T1.a_2();
-        logging.e(1);
-        clientBuilder.a(logging);
-        clientBuilder.b(new HeaderInterceptor());
+        clientBuilder.addInterceptor(new UserAgentInterceptor(name));
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
+        clientBuilder.addInterceptor(logging);
+        clientBuilder.addNetworkInterceptor(new HeaderInterceptor());
         TimeUnit unit = TimeUnit.SECONDS;
         // The same 30-second value is passed to both calls below.
         long timeout = 30L;
-        clientBuilder.e(timeout, unit);
-        clientBuilder.f(timeout, unit);
+        clientBuilder.connectTimeout(timeout, unit);
+        clientBuilder.readTimeout(timeout, unit);
         OkHttpClient client = clientBuilder.build();
-        builder.d(client);
+        builder.client(client);
         Retrofit retrofit = builder.build();
         return (ApiService) retrofit.create(ApiService.class);
     }

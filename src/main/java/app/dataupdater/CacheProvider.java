@@ -22,8 +22,8 @@ import tv.fennovio.FennovioApp;
 public final class CacheProvider {
     public static final CacheProvider instance = new CacheProvider();
 
-    private static final Lazy downloadDirectory = LazyKt.lazy(1, DownloadDirectorySupplier.instance);
-    private static final Lazy cacheHolder = LazyKt.lazy(1, CacheFactorySupplier.instance);
+    private static final Lazy downloadDirectory = LazyKt.lazy(DownloadDirectorySupplier.instance);
+    private static final Lazy cacheHolder = LazyKt.lazy(CacheFactorySupplier.instance);
 
     /**
      * Never returns null: the supplier falls back to internal storage when external storage is

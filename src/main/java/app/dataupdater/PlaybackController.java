@@ -9,7 +9,6 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -24,7 +23,7 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.DebugTextViewHelper;
+import com.google.android.exoplayer2.util.DebugTextViewHelper;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.util.Util;
@@ -240,7 +239,7 @@ public final class PlaybackController {
             // The new selector has no known groups, so the first onTracksChanged checks support
             // again.
             this.trackGroups = null;
-            SimpleExoPlayer newInstance = ExoPlayerFactory.newSimpleInstance(activity, defaultRenderersFactory, this.trackSelector);
+            SimpleExoPlayer newInstance = new SimpleExoPlayer.Builder(activity, defaultRenderersFactory).setTrackSelector(this.trackSelector).build();
             // One listener serves both player events and video size events.
             newInstance.addListener(listener);
             newInstance.addVideoListener(listener);
@@ -417,6 +416,10 @@ public final class PlaybackController {
     /**
      * Does not notify the view and does not check the range.
      */
+    public final void prepareSource() {
+        prepareSource$default(this, null, false, 2);
+    }
+
     public final void setCycle(int i) {
         this.cycle = i;
     }

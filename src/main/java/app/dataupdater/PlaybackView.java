@@ -1,6 +1,7 @@
 package app.dataupdater;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -33,4 +34,8 @@ public interface PlaybackView {
     Activity getActivity();
 
     TextView getSubtitleView();
+
+    Activity playerActivity();
+
+    Context playerContext();
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.tvguide.TVChannel;
-import y1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChannelAdapter extends ItemAdapter<TVChannel, ChannelHolder> {
     private final View.OnClickListener epgListener;
@@ -15,14 +15,14 @@ public final class ChannelAdapter extends ItemAdapter<TVChannel, ChannelHolder> 
     public ChannelAdapter(Context context, View.OnClickListener clickListener, View.OnClickListener epgListener) {
         // A null list with flag 4 gives the adapter its own empty list.
         super(context, clickListener, null, 4);
-        Intrinsics.e(clickListener, "listener");
-        Intrinsics.e(epgListener, "epgListener");
+        Intrinsics.checkNotNullParameter(clickListener, "listener");
+        Intrinsics.checkNotNullParameter(epgListener, "epgListener");
         this.epgListener = epgListener;
     }
 
     @Override
-    public RecyclerView.ViewHolder d(ViewGroup viewGroup, int type) {
-        Intrinsics.e(viewGroup, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         return new ChannelHolder(ItemAdapter.inflate(this, 2131492865, viewGroup, false, 4, null));
     }
 
@@ -44,11 +44,11 @@ public final class ChannelAdapter extends ItemAdapter<TVChannel, ChannelHolder> 
     }
 
     public final int indexOfId(String id) {
-        Intrinsics.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         Object match = null;
         // The first channel with an equal id wins when ids repeat.
         for (Object element : this.getItems()) {
-            if (Intrinsics.a(id, ((TVChannel) element).getId())) {
+            if (Intrinsics.areEqual(id, ((TVChannel) element).getId())) {
                 match = element;
                 break;
             }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import y1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Caches the logo, name and EPG button views of one channel row. They are looked up once by id
@@ -18,13 +18,13 @@ public final class ChannelHolder extends ItemAdapter.ItemHolder {
     public ChannelHolder(View view) {
         super(view);
         ImageView imageView = (ImageView) view.findViewById(2131361978);
-        Intrinsics.d(imageView, "view.image");
+        Intrinsics.checkNotNullExpressionValue(imageView, "view.image");
         this.logo = imageView;
         TextView textView = (TextView) view.findViewById(2131362045);
-        Intrinsics.d(textView, "view.name");
+        Intrinsics.checkNotNullExpressionValue(textView, "view.name");
         this.nameView = textView;
         ImageView imageView2 = (ImageView) view.findViewById(2131362055);
-        Intrinsics.d(imageView2, "view.open_epg");
+        Intrinsics.checkNotNullExpressionValue(imageView2, "view.open_epg");
         // Only a click listener is ever set on the EPG button, so it is kept as a plain View.
         this.epgButton = imageView2;
     }

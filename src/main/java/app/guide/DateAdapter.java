@@ -8,30 +8,32 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.concurrent.TimeUnit;
 
-import y1.Intrinsics;
+import org.joda.time.DateTime;
 
-public final class DateAdapter extends ItemAdapter<V1.a_2, DateHolder> {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class DateAdapter extends ItemAdapter<DateTime, DateHolder> {
     public DateAdapter(Context context, View.OnClickListener clickListener) {
         super(context, clickListener, null, 4);
-        Intrinsics.e(clickListener, "listener");
+        Intrinsics.checkNotNullParameter(clickListener, "listener");
     }
 
     @Override
-    public RecyclerView.ViewHolder d(ViewGroup viewGroup, int type) {
-        Intrinsics.e(viewGroup, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         return new DateHolder(ItemAdapter.inflate(this, 2131492867, viewGroup, false, 4, null));
     }
 
     @Override
-    public V1.a_2 createItem() {
-        return new V1.a_2();
+    public DateTime createItem() {
+        return new DateTime();
     }
 
     @Override
     public void bindItem(DateHolder dateHolder, int index) {
-        W1.a_2 dayItem = this.getItems().get(index);
+        DateTime dayItem = this.getItems().get(index);
         // The pattern makes a two-line label: the short weekday, then day.month.
-        dateHolder.getDateView().setText(dayItem.b("EE\ndd.MM"));
+        dateHolder.getDateView().setText(dayItem.toString("EE\ndd.MM"));
     }
 
     /**
@@ -42,9 +44,9 @@ public final class DateAdapter extends ItemAdapter<V1.a_2, DateHolder> {
         long oneDay = TimeUnit.DAYS.toMillis(1L);
         Object match = null;
         for (final Object element : this.getItems()) {
-            final W1.c_2 range = (V1.a_2) element;
+            final DateTime range = (DateTime) element;
             final boolean containsTimeInDay;
-            if (time >= range.l() && time < range.l() + oneDay) {
+            if (time >= range.getMillis() && time < range.getMillis() + oneDay) {
                 containsTimeInDay = true;
             } else {
                 containsTimeInDay = false;
@@ -56,7 +58,7 @@ public final class DateAdapter extends ItemAdapter<V1.a_2, DateHolder> {
             }
         }
 
-        V1.a_2 dayItem = (V1.a_2) match;
+        DateTime dayItem = (DateTime) match;
         // No match returns 0, the same as a match in the first row.
         return dayItem == null ? 0 : this.getItems().indexOf(dayItem);
     }

@@ -3,7 +3,7 @@ package app.guide;
 import android.view.View;
 import android.widget.TextView;
 
-import y1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the single date label of a day row, looked up once per holder.
@@ -14,7 +14,7 @@ public final class DateHolder extends ItemAdapter.ItemHolder {
     public DateHolder(View view) {
         super(view);
         TextView textView = (TextView) view.findViewById(2131361886);
-        Intrinsics.d(textView, "view.date");
+        Intrinsics.checkNotNullExpressionValue(textView, "view.date");
         this.dateView = textView;
     }
 

@@ -12,11 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import y1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base adapter over a list it owns and changes in place. Subclasses supply the holder, the
@@ -37,12 +39,12 @@ public abstract class ItemAdapter<T, Holder extends ItemAdapter.ItemHolder> exte
             items = new ArrayList();
         }
 
-        Intrinsics.e(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
         this.context = context;
         this.listener = clickListener;
         this.items = items;
         LayoutInflater newInflater = LayoutInflater.from(context);
-        Intrinsics.d(newInflater, "from(context)");
+        Intrinsics.checkNotNullExpressionValue(newInflater, "from(context)");
         this.inflater = newInflater;
     }
 
@@ -55,12 +57,12 @@ public abstract class ItemAdapter<T, Holder extends ItemAdapter.ItemHolder> exte
         }
 
         View view = itemAdapter.inflater.inflate(resId, viewGroup, attachToRoot);
-        Intrinsics.d(view, "inflater.inflate(layout, parent, attachToRoot)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(layout, parent, attachToRoot)");
         return view;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
@@ -74,7 +76,7 @@ public abstract class ItemAdapter<T, Holder extends ItemAdapter.ItemHolder> exte
         // b() runs only when something was removed, so clearing an empty list does nothing.
         if (!this.items.isEmpty()) {
             this.items.clear();
-            this.b();
+            this.notifyDataSetChanged();
         }
 
     }
@@ -97,7 +99,7 @@ public abstract class ItemAdapter<T, Holder extends ItemAdapter.ItemHolder> exte
     public abstract void bindItem(Holder holder, int position);
 
     public final void setItems(List<? extends T> list) {
-        Intrinsics.e(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         // The contents are replaced in place, so the list object never changes. b() runs even when
         // the new list is empty.
         if (!this.items.isEmpty()) {
@@ -105,26 +107,26 @@ public abstract class ItemAdapter<T, Holder extends ItemAdapter.ItemHolder> exte
         }
 
         this.items.addAll(list);
-        this.b();
+        this.notifyDataSetChanged();
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder w, int index) {
+    public void onBindViewHolder(RecyclerView.ViewHolder w, int index) {
         ItemHolder viewHolder = (ItemHolder) w;
-        Intrinsics.e(viewHolder, "holder");
+        Intrinsics.checkNotNullParameter(viewHolder, "holder");
         // Holders are recycled, so the shared click listener is set again on every bind.
-        viewHolder.a.setOnClickListener(this.listener);
+        viewHolder.itemView.setOnClickListener(this.listener);
         this.bindItem((Holder) viewHolder, index);
     }
 
     public final void loadImage(String url, ImageView imageView) {
-        Intrinsics.e(url, "path");
-        Intrinsics.e(imageView, "view");
+        Intrinsics.checkNotNullParameter(url, "path");
+        Intrinsics.checkNotNullParameter(imageView, "view");
         // Glide loads the URL into the view, using this adapter's context, with the transition
         // options applied to this request only.
-        RequestBuilder<Drawable> request = Glide.n(this.context).p(url);
-        TransitionOptions<S.d_2, Drawable> transitionOptions = new S.d_2();
-        transitionOptions.c(new b0.a_2.a_3().a());
-        request.n0(transitionOptions).i0(imageView);
+        RequestBuilder<Drawable> request = Glide.with(this.context).load(url);
+        TransitionOptions<DrawableTransitionOptions, Drawable> transitionOptions = new DrawableTransitionOptions();
+        transitionOptions.transition(new DrawableCrossFadeFactory.Builder().build());
+        request.transition(transitionOptions).into(imageView);
     }
 }

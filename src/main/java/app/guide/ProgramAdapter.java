@@ -13,10 +13,10 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.support.MiscUtilsKt;
-import app.time.Clock;
+import app.util.Clock;
 import app.tvguide.EpgItem;
 import tv.fennovio.FennovioApp;
-import y1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists EPG programs with a start time and a record icon. recordingEnabled comes only from
@@ -27,12 +27,12 @@ public final class ProgramAdapter extends ItemAdapter<EpgItem, ProgramHolder> {
 
     public ProgramAdapter(Context context, View.OnClickListener clickListener) {
         super(context, clickListener, null, 4);
-        Intrinsics.e(clickListener, "listener");
+        Intrinsics.checkNotNullParameter(clickListener, "listener");
     }
 
     @Override
-    public RecyclerView.ViewHolder d(ViewGroup viewGroup, int type) {
-        Intrinsics.e(viewGroup, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         return new ProgramHolder(ItemAdapter.inflate(this, 2131492868, viewGroup, false, 4, null));
     }
 
@@ -54,11 +54,11 @@ public final class ProgramAdapter extends ItemAdapter<EpgItem, ProgramHolder> {
             // EPG times go through toMillis for Date. H:mm shows hours without a leading zero, for
             // example 9:05.
             Date startDate = new Date(MiscUtilsKt.toMillis(started));
-            Locale locale = FennovioApp.getLocale();
+            Locale locale = FennovioApp.getDefaultLocale();
             startText = new SimpleDateFormat("H:mm", locale).format(startDate);
         }
         programHolder.getStartView().setText(startText);
-        long currentTime = Clock.now();
+        long currentTime = Clock.nowSeconds();
         // A week is 604 800 seconds, the same unit as Clock.now() and the EPG times compared
         // below.
         long weekDuration = TimeUnit.DAYS.toSeconds(7L);
@@ -116,7 +116,7 @@ public final class ProgramAdapter extends ItemAdapter<EpgItem, ProgramHolder> {
     }
 
     public final void setPrograms(boolean isPlusMode, List<EpgItem> list) {
-        Intrinsics.e(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         // The flag is set before the items change, so binds of the new list read the new value.
         this.recordingEnabled = isPlusMode;
         this.setItems(list);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import y1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Caches the record icon, start time and title views of one program row. They are found once by id
@@ -18,14 +18,14 @@ public final class ProgramHolder extends ItemAdapter.ItemHolder {
     public ProgramHolder(View view) {
         super(view);
         ImageView imageView = (ImageView) view.findViewById(2131362071);
-        Intrinsics.d(imageView, "view.record");
+        Intrinsics.checkNotNullExpressionValue(imageView, "view.record");
         this.recordIcon = imageView;
         TextView textView = (TextView) view.findViewById(2131362088);
-        Intrinsics.d(textView, "view.start");
+        Intrinsics.checkNotNullExpressionValue(textView, "view.start");
         this.startView = textView;
         TextView textView2 = (TextView) view.findViewById(2131362045);
         // The name view uses the same resource id as the name in ChannelHolder.
-        Intrinsics.d(textView2, "view.name");
+        Intrinsics.checkNotNullExpressionValue(textView2, "view.name");
         this.nameView = textView2;
     }
 

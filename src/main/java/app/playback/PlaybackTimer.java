@@ -1,24 +1,24 @@
 package app.playback;
 
 import app.support.MiscUtilsKt;
-import app.time.Clock;
+import app.util.Clock;
 import app.tvguide.PlaybackState;
-import p0.C_2;
-import y1.Intrinsics;
+import com.google.android.exoplayer2.Player;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Derives duration and position in milliseconds from the current program's EPG times. Every getter
  * returns 0 until both a player and a program are set.
  */
 public final class PlaybackTimer {
-    private C_2 player;
+    private Player player;
     private PlaybackState program;
 
     public final PlaybackState getProgram() {
         return this.program;
     }
 
-    public final void setPlayer(C_2 player) {
+    public final void setPlayer(Player player) {
         this.player = player;
     }
 
@@ -27,14 +27,14 @@ public final class PlaybackTimer {
     }
 
     public final long getDuration() {
-        C_2 player = this.player;
+        Player player = this.player;
         if (player == null) {
             return 0;
         }
 
         PlaybackState playbackState = this.program;
         if (playbackState != null) {
-            Intrinsics.c(playbackState);
+            Intrinsics.checkNotNull(playbackState);
             // Length is ended minus started passed through toMillis. For example, started 1000 and
             // ended 4600 gives toMillis(3600).
             return MiscUtilsKt.toMillis(playbackState.getEpg().getEnded() - playbackState.getEpg().getStarted());
@@ -43,26 +43,26 @@ public final class PlaybackTimer {
     }
 
     public final long getPosition() {
-        C_2 player = this.player;
+        Player player = this.player;
         if (player == null) {
             return 0;
         }
 
         PlaybackState playbackState = this.program;
         if (playbackState != null) {
-            Intrinsics.c(playbackState);
+            Intrinsics.checkNotNull(playbackState);
             // For a live program, position is wall-clock time since the program start and does not
             // depend on the player.
             if (playbackState.isLive()) {
-                return MiscUtilsKt.toMillis(Clock.now() - playbackState.getEpg().getStarted());
+                return MiscUtilsKt.toMillis(Clock.nowSeconds() - playbackState.getEpg().getStarted());
             } else {
                 long gmtNow = playbackState.getPosition();
                 long started = playbackState.getEpg().getStarted();
-                C_2 player2 = this.player;
-                Intrinsics.c(player2);
+                Player player2 = this.player;
+                Intrinsics.checkNotNull(player2);
                 // The player's z() is added as it is here, while updatePosition converts it with
                 // toSeconds first.
-                return player2.z() + MiscUtilsKt.toMillis(gmtNow - started);
+                return player2.getCurrentPosition() + MiscUtilsKt.toMillis(gmtNow - started);
             }
         }
         return 0;
@@ -76,8 +76,8 @@ public final class PlaybackTimer {
         }
         PlaybackState playbackState = this.program;
         if (playbackState != null) {
-            Intrinsics.c(playbackState);
-            long gmtNow = playbackState.isLive() ? Clock.now() : playbackState.getPosition() + MiscUtilsKt.toSeconds(player.z());
+            Intrinsics.checkNotNull(playbackState);
+            long gmtNow = playbackState.isLive() ? Clock.nowSeconds() : playbackState.getPosition() + MiscUtilsKt.toSeconds(player.getCurrentPosition());
             playbackState.setGmtNow(gmtNow);
             return gmtNow;
         }

@@ -1,6 +1,6 @@
 package app.playback;
 
-import tv.fennovio.player.view.PlayerView2;
+import tv.fennovio.player.view.PlayerController;
 
 /**
  * Runs one of two actions on the owner view. Kind 0 updates progress, and any other kind
@@ -8,9 +8,9 @@ import tv.fennovio.player.view.PlayerView2;
  */
 public final class ViewTask implements Runnable {
     public final int kind;
-    public final PlayerView2 owner;
+    public final PlayerController owner;
 
-    public ViewTask(PlayerView2 owner, int kind) {
+    public ViewTask(PlayerController owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -19,7 +19,7 @@ public final class ViewTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                PlayerView2.updateProgress(owner);
+                PlayerController.updateProgress(owner);
                 return;
             default:
                 owner.refresh();

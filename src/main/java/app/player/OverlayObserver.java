@@ -32,7 +32,7 @@ public final class OverlayObserver implements Observer<Object> {
                 if (bool != null) {
                     bool.booleanValue();
                     if (bool.booleanValue()) {
-                        ((PlayerView)screen.findViewCached(R.id.playerView)).q();
+                        ((PlayerView)screen.findViewCached(R.id.playerView)).hideController();
                     }
                     FrameLayout frameLayout = (FrameLayout)screen.findViewCached(R.id.overlayInfoView);
                     frameLayout.setVisibility(8);
@@ -80,7 +80,7 @@ public final class OverlayObserver implements Observer<Object> {
                 PlayerScreenFragment screen = this.fragment;
                 ToastMessage toastMessage = (ToastMessage)obj;
                 int defaultTag = PlayerScreenFragment.defaultTag;
-                ((PlayerView)screen.findViewCached(R.id.playerView)).A(0);
+                ((PlayerView)screen.findViewCached(R.id.playerView)).setShowBuffering(0);
                 Toast.makeText(FennovioApp.getInstance(), (String)toastMessage.getContent(), Toast.LENGTH_LONG).show();
             }
         }

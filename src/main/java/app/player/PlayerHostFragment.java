@@ -40,47 +40,47 @@ public abstract class PlayerHostFragment extends Fragment implements PlaybackVie
 
     @Override
     public Activity playerActivity() {
-        return (Activity)((PlayerActivity)this.t0());
+        return (Activity)((PlayerActivity)this.requireActivity());
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViews();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onPause() {
+        super.onPause();
         this.getPlayerHolder().stopIfLegacy();
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         this.getPlayerHolder().startIfLegacy(this);
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStart() {
+        super.onStart();
         this.getPlayerHolder().startIfModern(this);
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onStop() {
+        super.onStop();
         this.getPlayerHolder().stopIfModern();
     }
 
     @Override
     public Context playerContext() {
-        return (Context)((PlayerActivity)this.t0());
+        return (Context)((PlayerActivity)this.requireActivity());
     }
 
     @Override
-    public void R(Bundle savedInstanceState) {
-        super.R(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.playerHolder = new PlaybackController();
     }
 }

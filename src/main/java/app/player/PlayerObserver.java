@@ -8,14 +8,14 @@ import java.util.List;
 
 import launcher.AppLauncher;
 
-import model.Channel;
+import app.tvguide.TVChannel;
 import app.tvguide.UpdateInfo;
 
-import playback.Player;
+import com.google.android.exoplayer2.Player;
 
 import app.repository.PlayerResult;
 
-import schedule.DayItem;
+import org.joda.time.DateTime;
 
 import tv.fennovio.PlayerActivity;
 import tv.fennovio.player.fragment.PlayerFragment;
@@ -40,9 +40,9 @@ public final class PlayerObserver implements Observer<Object> {
                     List<UpdateInfo> list = (List)playerResult.getData();
                     // only the first entry for this app is considered
                     for (UpdateInfo updateInfo : list) {
-                        if ("tv.fennovio.android".equals(updateInfo.getPackageName())) {
-                            if (12 < updateInfo.getVersionCode() && Build.VERSION.SDK_INT >= updateInfo.getMinSdkVersion()) {
-                                AppLauncher.launch((PlayerActivity)playerFragment.t0(), updateInfo.getUrl());
+                        if ("tv.fennovio.android".equals(updateInfo.getAppId())) {
+                            if (12 < updateInfo.getVersion() && Build.VERSION.SDK_INT >= updateInfo.getMinSdk()) {
+                                AppLauncher.launch((PlayerActivity)playerFragment.requireActivity(), updateInfo.getUrl());
                             }
                             return;
                         }
@@ -55,11 +55,11 @@ public final class PlayerObserver implements Observer<Object> {
                 return;
 
             case 2:
-                PlayerFragment.onChannelRefresh(this.fragment, (Channel)obj);
+                PlayerFragment.onChannelRefresh(this.fragment, (TVChannel)obj);
                 return;
 
             case 3:
-                PlayerFragment.onDateRefresh(this.fragment, (DayItem)obj);
+                PlayerFragment.onDateRefresh(this.fragment, (DateTime)obj);
                 return;
 
             case 4:

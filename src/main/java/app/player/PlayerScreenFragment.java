@@ -29,7 +29,7 @@ public abstract class PlayerScreenFragment extends PlayerHostFragment implements
     public PlayerScreenFragment() {
         super();
         final OwnerProvider ownerProducer = new OwnerProvider(this);
-        this.viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(InfoViewModel.class), new ViewModelStoreProvider(ownerProducer), ViewModelInitializer.INSTANCE);
+        this.viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(InfoViewModel.class), new ViewModelStoreProvider(ownerProducer), () -> this.getDefaultViewModelCreationExtras(), ViewModelInitializer.INSTANCE);
     }
 
     @Override
@@ -41,7 +41,7 @@ public abstract class PlayerScreenFragment extends PlayerHostFragment implements
         Map<Integer, View> cache = this.viewCache;
         View view = cache.get(id);
         if (view == null) {
-            View root = this.K();
+            View root = this.getView();
             if (root != null) {
                 view = root.findViewById(id);
                 if (view != null) {
@@ -62,7 +62,7 @@ public abstract class PlayerScreenFragment extends PlayerHostFragment implements
     }
 
     public final void showOverlay(final String text, final long progress, final boolean persistent) {
-        this.getViewModel().setInfo(new OverlayMessage(text, persistent, progress, false, 8));
+        this.getViewModel().setInfo(new OverlayMessage(text, persistent, progress, false));
     }
 
     // mask bit 2 resets progress to 0, bit 4 resets persistent to false
@@ -71,8 +71,8 @@ public abstract class PlayerScreenFragment extends PlayerHostFragment implements
     }
 
     @Override
-    public void R(Bundle savedInstanceState) {
-        super.R(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.getViewModel().getOverlayVisible().observe(this, new OverlayObserver(this, 0));
         this.getViewModel().getInfo().observe(this, new OverlayObserver(this, 1));
         this.getViewModel().getChannelInfo().observe(this, new OverlayObserver(this, 2));
@@ -80,8 +80,8 @@ public abstract class PlayerScreenFragment extends PlayerHostFragment implements
 
 
     @Override
-    public void U() {
-        super.U();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViews();
     }
 
@@ -108,7 +108,7 @@ public abstract class PlayerScreenFragment extends PlayerHostFragment implements
 
                 this.showOverlay(sign + TimeFormatter.formatDuration(delta) + offset, progress * 100 / duration, true);
                 viewModel.seek(delta);
-                this.getViewModel().showOverlay(3000L, false);
+                this.getViewModel().hideDelayed(3000L, false);
             }
         }
     }
@@ -117,10 +117,10 @@ public abstract class PlayerScreenFragment extends PlayerHostFragment implements
     public void onPlayStateChanged(boolean isPlaying, int playbackState) {
         if (playbackState != 2) {
             if (playbackState == 3) {
-                ((PlayerView)this.findViewCached(R.id.playerView)).A(0);
+                ((PlayerView)this.findViewCached(R.id.playerView)).setShowBuffering(0);
             }
         } else {
-            ((PlayerView)this.findViewCached(R.id.playerView)).A(1);
+            ((PlayerView)this.findViewCached(R.id.playerView)).setShowBuffering(1);
         }
     }
 

@@ -18,7 +18,7 @@ abstract class NetworkBoundResource<ResultType : Any, RequestType> {
     private val result = MutableLiveData<PlayerResult<ResultType>>()
     private val job = Job()
 
-    fun getResult(): LiveData<PlayerResult<ResultType>> = result
+    fun asLiveData(): LiveData<PlayerResult<ResultType>> = result
 
     suspend fun build(): NetworkBoundResource<ResultType, RequestType> {
         // Passing job makes it the parent of this coroutine in place of the caller's Job, while
@@ -50,7 +50,7 @@ abstract class NetworkBoundResource<ResultType : Any, RequestType> {
             NetworkBoundResource::class.java.name,
             "Fetch data from network"
         )
-        val apiResponse = fetchFromNetwork()
+        val apiResponse = createCallAsync()
         if (apiResponse.error == null) {
             Log.e(
                 NetworkBoundResource::class.java.name,
@@ -98,17 +98,17 @@ abstract class NetworkBoundResource<ResultType : Any, RequestType> {
 
     protected abstract fun shouldRefetch(data: ResultType?): Boolean
 
-    protected abstract suspend fun fetchFromNetwork(): ApiResponse<RequestType>
+    protected abstract suspend fun createCallAsync(): ApiResponse<RequestType>
 
     protected abstract suspend fun saveCallResult(item: ApiResponse<RequestType>)
 
     protected open fun shouldUseNetworkResult() = false
 
     private fun setResult(newValue: PlayerResult<ResultType>) {
-        // Equal values are skipped so observers aren't notified again. Assigning value requires
-        // the main thread, so build must run in a main-thread context.
+        // Equal values are skipped so observers aren't notified again. build runs off the main
+        // thread, so the value is posted to it.
         if (result.value != newValue) {
-            result.value = newValue
+            result.postValue(newValue)
         }
     }
 

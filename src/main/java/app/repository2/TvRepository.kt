@@ -6,7 +6,7 @@ import app.api.ApiResponse
 import app.api.ApiService
 import app.db.dao.ChannelDao
 import app.db.dao.EpgDao
-import app.model.DayItem
+import org.joda.time.DateTime as DayItem
 import app.repository.NetworkBoundResource
 import app.repository.NetworkOnlyResource
 import app.repository.PlayerResult
@@ -21,6 +21,7 @@ import app.tvguide.TVEntity
 import app.tvguide.UpdateInfo
 import app.tvguide.Url
 import app.util.Clock
+import app.support.MiscUtilsKt
 import java.util.Date
 
 class TvRepository(
@@ -31,7 +32,7 @@ class TvRepository(
 
     companion object {
         @Volatile
-        private var INSTANCE: TvRepository? = null
+        var instance: TvRepository? = null
         private fun buildTvData(tvRepository: TvRepository, id: String): ChannelState {
             val channels = tvRepository.remoteSource.getAllChannels()
             // An empty state makes shouldRefetch request the list.
@@ -42,12 +43,12 @@ class TvRepository(
             val state = ChannelState()
             state.channels = channels
             state.channel = channel
-            state.day = DayItem(Clock.now())
+            state.date = DayItem(Clock.nowMillis())
             return state
         }
 
         private suspend fun saveItems(tvRepository: TvRepository, result: TVEntity) {
-            val now = Clock.now()
+            val now = Clock.nowMillis()
             val dao = tvRepository.dao
             val remoteSource = tvRepository.remoteSource
             // order keeps the server's list order, since the table is rebuilt from scratch each
@@ -75,7 +76,7 @@ class TvRepository(
 
     suspend fun getAd(): LiveData<PlayerResult<AdUrl>> {
         return object : NetworkOnlyResource<AdUrl, AdUrl>() {
-            override suspend fun createCallAsync() = a1.d_2.l(ApiCall(apiCalls.getPromo()))
+            override suspend fun createCallAsync() = MiscUtilsKt.toResult(ApiCall(apiCalls.getPromo()))
         }.build().asLiveData()
     }
 
@@ -106,7 +107,7 @@ class TvRepository(
                         || data.channels.first().isExpired() || forceRefresh
 
             override suspend fun createCallAsync(): ApiResponse<TVEntity> {
-                return a1.d_2.l(ApiCall(apiCalls.getChannels()))
+                return MiscUtilsKt.toResult(ApiCall(apiCalls.getChannels()))
             }
 
             override suspend fun loadFromDb(): ChannelState =
@@ -114,14 +115,14 @@ class TvRepository(
 
             override suspend fun saveCallResult(response: ApiResponse<TVEntity>) {
                 // A null body keeps the stored channels.
-                response.body?.let { saveItems(this@TvRepository, it) }
+                response.data?.let { saveItems(this@TvRepository, it) }
             }
         }.build().asLiveData()
     }
 
     suspend fun getUpdateInfo(): LiveData<PlayerResult<List<UpdateInfo>>> {
         return object : NetworkOnlyResource<List<UpdateInfo>, List<UpdateInfo>>() {
-            override suspend fun createCallAsync() = a1.d_2.l(ApiCall(apiCalls.getFirmwareUpdate()))
+            override suspend fun createCallAsync() = MiscUtilsKt.toResult(ApiCall(apiCalls.getFirmwareUpdate()))
         }.build().asLiveData()
     }
 
@@ -163,7 +164,7 @@ class TvRepository(
             val playedItem = tvRepository.getPlayedItem(forPlayed.gmtNow, idPlayed)
 
             // the program that is on air right now, if any
-            val time = Clock.currentTime()
+            val time = Clock.nowSeconds()
             val updatedItem =
                 items.firstOrNull {
                     // The interval is half-open: at the exact end of one programme, the next one
@@ -186,12 +187,12 @@ class TvRepository(
         override suspend fun createCallAsync(): ApiResponse<Epg> {
             val epg = tvRepository.apiCalls.getChannelProgram(forFull.channel.id!!)
 
-            return a1.d_2.l(ApiCall(epg))
+            return MiscUtilsKt.toResult(ApiCall(epg))
         }
 
         override suspend fun saveCallResult(response: ApiResponse<Epg>) {
             // A null body leaves the stored programmes untouched.
-            response.body?.let { tvRepository.replaceEpg(forFull.channel.id!!, it) }
+            response.data?.let { tvRepository.replaceEpg(forFull.channel.id!!, it) }
         }
 
     }
@@ -208,7 +209,7 @@ class TvRepository(
             // strip backslashes from the stream address
             playbackState.streamUrl = Regex("\\\\").replace(cleanUrl, "")
             // The index is the stored aspect ratio for the channel, or 0 when none was saved.
-            playbackState.index = tvRepository.findAspectRatio(playbackState.channel.id!!)
+            playbackState.aspectRatio = tvRepository.findAspectRatio(playbackState.channel.id!!)
 
             return playbackState
         }
@@ -226,11 +227,11 @@ class TvRepository(
 
             }
 
-            return a1.d_2.l(ApiCall(response))
+            return MiscUtilsKt.toResult(ApiCall(response))
         }
 
         override suspend fun saveCallResult(response: ApiResponse<Url>) {
-            url = response.body
+            url = response.data
         }
 
     }

@@ -2,7 +2,7 @@ package app.tvguide;
 
 import java.util.ArrayList;
 import java.util.List;
-import schedule.DayItem;
+import org.joda.time.DateTime;
 import runtime.Checks;
 
 /**
@@ -15,7 +15,7 @@ public final class ChannelState {
      * Placeholder channel with every field defaulted through mask 31.
      */
     private TVChannel channel = new TVChannel(null, null, null, 0, false, 31);
-    private DayItem settings = new DayItem();
+    private DateTime date = new DateTime();
 
     /**
      * Shares the other state's list and objects rather than copying them. Returns this so calls
@@ -24,7 +24,7 @@ public final class ChannelState {
     public final ChannelState copyFrom(ChannelState other) {
         this.channels = other.channels;
         this.channel = other.channel;
-        this.settings = other.settings;
+        this.date = other.date;
         return this;
     }
 
@@ -36,8 +36,8 @@ public final class ChannelState {
         return this.channel;
     }
 
-    public final DayItem getSettings() {
-        return this.settings;
+    public final DateTime getDate() {
+        return this.date;
     }
 
 
@@ -50,7 +50,7 @@ public final class ChannelState {
         this.channel = channel;
     }
 
-    public final void setSettings(DayItem settings) {
-        this.settings = settings;
+    public final void setDate(DateTime date) {
+        this.date = date;
     }
 }

@@ -1,11 +1,16 @@
 package app.tvguide;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+
 import json.JsonField;
 import text.StringHelper;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import runtime.Checks;
 
+@Entity(tableName = "programs", primaryKeys = {"channelId", "started"})
 public final class EpgItem extends Timestamped {
     @JsonField("started")
     private final long started;
@@ -15,6 +20,7 @@ public final class EpgItem extends Timestamped {
     private final String title;
     @JsonField("description")
     private final String description;
+    @NonNull
     @JsonField("channel_id")
     private String channelId;
 
@@ -96,6 +102,7 @@ public final class EpgItem extends Timestamped {
         return StringHelper.builder("EpgItem(start=").append(this.started).append(", end=").append(this.ended).append(", title=").append(this.title).append(", description=").append(this.description).append(')').toString();
     }
 
+    @Ignore
     public EpgItem() {
         // Placeholder item that isValid rejects.
         this(0L, 0L, "", null);

@@ -52,7 +52,7 @@ public final class PlaybackState {
         return this.position;
     }
 
-    public final boolean getLive() {
+    public final boolean isLive() {
         return this.live;
     }
 

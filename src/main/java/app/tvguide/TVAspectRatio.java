@@ -1,13 +1,21 @@
 package app.tvguide;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import text.StringHelper;
 import runtime.Checks;
 
 /**
  * Pairs an id with an integer ratio. equals and hashCode use both.
  */
+@Entity(tableName = "aspect_ratios")
 public final class TVAspectRatio {
 
+    @PrimaryKey
+    @NonNull
     private final String id;
     private final int ratio;
 
@@ -47,6 +55,7 @@ public final class TVAspectRatio {
         this.ratio = ratio;
     }
 
+    @Ignore
     public TVAspectRatio() {
         // Default is an empty id with ratio 0.
         this("", 0);

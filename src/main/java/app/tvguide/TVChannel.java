@@ -1,5 +1,10 @@
 package app.tvguide;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import json.JsonField;
 import text.StringHelper;
 import runtime.Checks;
@@ -8,7 +13,10 @@ import runtime.Checks;
  * Channel entry. order is not read from JSON but takes part in equals and hashCode, so changing it
  * changes equality.
  */
+@Entity(tableName = "channels")
 public final class TVChannel extends Timestamped implements Comparable {
+    @PrimaryKey
+    @NonNull
     @JsonField("id") private final String id;
     @JsonField("title") private final String title;
     @JsonField("icon") private final String icon;
@@ -40,7 +48,7 @@ public final class TVChannel extends Timestamped implements Comparable {
      * path.
      */
     public final String getIconUrl() {
-        return StringHelper.builder("https://api.tvapp.example:5227").append(this.icon).toString();
+        return StringHelper.builder(System.getProperty("fennovio.server", "https://api.tvapp.example:5227")).append(this.icon).toString();
     }
 
     /**
@@ -85,23 +93,25 @@ public final class TVChannel extends Timestamped implements Comparable {
         return result + (this.archived ? 1 : 0);
     }
 
+    @Ignore
     public TVChannel() {
         // Mask 31 defaults every argument: empty strings, order 0, not archived.
         this(null, null, null, 0, false, 31);
     }
 
-    public TVChannel(String id, String name, String icon, int order, boolean archive) {
+    public TVChannel(String id, String title, String icon, int order, boolean archived) {
         Checks.checkNotNullParameter(id, "id");
-        Checks.checkNotNullParameter(name, "name");
+        Checks.checkNotNullParameter(title, "name");
         Checks.checkNotNullParameter(icon, "icon");
         this.id = id;
-        this.title = name;
+        this.title = title;
         this.icon = icon;
         this.order = order;
-        this.archived = archive;
+        this.archived = archived;
     }
 
     // Each set bit of number replaces the matching argument with its default value.
+    @Ignore
     public TVChannel(String id, String title, String icon, int order, boolean archive, int number) {
         // Bits: 1 id, 2 title, 4 icon, 8 order, 16 archive. For example, 6 keeps id, order and
         // archive but empties title and icon.

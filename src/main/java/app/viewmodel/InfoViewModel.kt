@@ -48,7 +48,7 @@ class InfoViewModel : ViewModel() {
         return info
     }
 
-    fun setChannelInfo(channelInfo: ChannelInfo) {
+    fun showMessage(channelInfo: ChannelInfo) {
         this.channelInfo.value = channelInfo
     }
 
@@ -57,7 +57,7 @@ class InfoViewModel : ViewModel() {
     }
 
     // After two seconds the info is replaced by a hidden one; a new call restarts the wait.
-    fun onInfoShown() {
+    fun showInfo() {
         infoCoroutineScope.coroutineContext.cancelChildren()
         infoCoroutineScope.launch {
             delay(2_000L)
@@ -66,7 +66,7 @@ class InfoViewModel : ViewModel() {
     }
 
     // Shares the info scope, so it also cancels a pending onInfoShown reset.
-    fun onChannelInfoShown() {
+    fun showChannelInfo() {
         infoCoroutineScope.coroutineContext.cancelChildren()
         infoCoroutineScope.launch {
             delay(2_000L)
@@ -82,7 +82,7 @@ class InfoViewModel : ViewModel() {
      * The last call wins. An earlier pending change is dropped, so visibility follows only the
      * newest request after its delay.
      */
-    fun onOverlayShown(delay: Long, visible: Boolean) {
+    fun hideDelayed(delay: Long, visible: Boolean) {
         overlayCoroutineScope.coroutineContext.cancelChildren()
         overlayCoroutineScope.launch {
             delay(delay)
@@ -93,7 +93,7 @@ class InfoViewModel : ViewModel() {
     /**
      * During rapid seeking only the last position is published, 1.3 seconds after the final call.
      */
-    fun onSeek(position: Long) {
+    fun seek(position: Long) {
         seekCoroutineScope.coroutineContext.cancelChildren()
         seekCoroutineScope.launch {
             delay(1_300L)
@@ -101,7 +101,7 @@ class InfoViewModel : ViewModel() {
         }
     }
 
-    fun getSeek(): LiveData<Long> {
+    fun getSeekPosition(): LiveData<Long> {
         return seek
     }
 }

@@ -6,8 +6,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import base.AppDispatchers
 import app.repository.PlayerResult
-import clock.Clock
-import datetime.DayItem
+import app.util.Clock
+import org.joda.time.DateTime as DayItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -42,6 +42,7 @@ class TVViewModel(private val repository: TvRepository, dispatchers: AppDispatch
     private val dateJob: Job = Job()
     private val dateScope: CoroutineScope = CoroutineScope(Dispatchers.Main + dateJob)
     private var lastRefreshMillis = 0L
+    internal val repository2: TvRepository get() = repository
 
     private val selectedChannel = MutableLiveData<TVChannel>()
     val selectedChannelData: LiveData<TVChannel> = selectedChannel
@@ -92,16 +93,16 @@ class TVViewModel(private val repository: TvRepository, dispatchers: AppDispatch
         val application = FennovioApp.instance
         // The channel id is stored before the URL request starts, so it is kept even if that
         // request fails. apply() writes asynchronously.
-        val editor = FennovioApp.prefs.edit()
+        val editor = FennovioApp.getPrefs().edit()
         editor.putString(application.getString(R.string.pref_fennovio_last), id)
         editor.apply()
 
-        launchData(playback, playbackLive, this@launch, force) {
+        launchData(playback, playbackLive, viewModelScope, force) {
             repository.getUrl(playedData)
         }
     }
 
-    fun getDayEpg(
+    fun requestEpg(
         playedData: PlaybackState,
         fetchedData: PlaybackState,
         force: Boolean = false,
@@ -112,16 +113,16 @@ class TVViewModel(private val repository: TvRepository, dispatchers: AppDispatch
         viewModelScope.launch(dispatchers.io) {
             val gmtLocal = fetchedData.gmtNow.toMillis()
             val dateTime = DayItem(gmtLocal)
-            val gmtStartOfDay = dateTime.startOfDay()
+            val gmtStartOfDay = dateTime.withTimeAtStartOfDay()
             // for today, the range may start two hours before the start of the day
-            val offset = if (dateTime.timeZone.offset <= 2 && gmtStartOfDay.toEpochMillis() == DayItem(Clock.now()).startOfDay().toEpochMillis())
+            val offset = if (TimeUnit.MILLISECONDS.toHours(dateTime.zone.getOffset(dateTime).toLong()) <= 2 && gmtStartOfDay.millis == DayItem(Clock.nowMillis()).withTimeAtStartOfDay().millis)
                 TimeUnit.HOURS.toSeconds(2)
             else
                 0L
             // For a 24-hour day starting at 1_000_000 s, from is 1_000_000 (992_800 with the lead)
             // and to is 1_086_399, the last second of that day.
-            val from = gmtStartOfDay.toEpochMillis().toSeconds() - offset
-            val to = gmtStartOfDay.plusDays(1).toEpochMillis().toSeconds() - 1
+            val from = gmtStartOfDay.millis.toSeconds() - offset
+            val to = gmtStartOfDay.plusDays(1).millis.toSeconds() - 1
 
             launchData(epg, epgLive, viewModelScope, forceLive) {
                 repository.getEpg(playedData, fetchedData, from, to, force)
@@ -129,20 +130,20 @@ class TVViewModel(private val repository: TvRepository, dispatchers: AppDispatch
         }
     }
 
-    fun getTVData(channelId: String, all: Boolean = false, forceLive: Boolean = false) {
-        launchData(tvData, tvDataLive, null, forceLive) {
+    fun loadTvData(channelId: String, all: Boolean = false, forceLive: Boolean = false) {
+        launchData(tvData, tvDataLive, doDelay = forceLive) {
             return@launchData repository.getTvData(channelId, all)
         }
     }
 
-    fun getVersion(forceLive: Boolean = false) {
-        launchData(epgDays, epgDaysLive, null, forceLive) {
+    fun refreshEpgDays(forceLive: Boolean = false) {
+        launchData(epgDays, epgDaysLive, doDelay = forceLive) {
             repository.getUpdateInfo()
         }
     }
 
     fun refreshVersion(forceLive: Boolean = false) {
-        launchData(versionInfo, versionInfoLive, null, forceLive) {
+        launchData(versionInfo, versionInfoLive, doDelay = forceLive) {
             repository.getAd()
         }
     }
@@ -154,7 +155,7 @@ class TVViewModel(private val repository: TvRepository, dispatchers: AppDispatch
     }
 
     // at most one update per second
-    fun throttledUpdate(
+    fun updatePlayed(
         playedData: PlaybackState,
         fetchedData: PlaybackState,
         force: Boolean = false,
@@ -165,7 +166,7 @@ class TVViewModel(private val repository: TvRepository, dispatchers: AppDispatch
         // the last accepted call are dropped, not queued.
         if (now - lastRefreshMillis > 1000) {
             lastRefreshMillis = now
-            getDayEpg(playedData, fetchedData, force, forceLive)
+            requestEpg(playedData, fetchedData, force, forceLive)
         }
     }
 
@@ -173,7 +174,7 @@ class TVViewModel(private val repository: TvRepository, dispatchers: AppDispatch
     fun onChannelSelect(channel: TVChannel, delayMillis: Long = 400) {
         // cancelChildren leaves channelJob active, so later selections can still launch.
         channelScope.coroutineContext.cancelChildren()
-        channelScope.launch(dispatchers.io) {
+        channelScope.launch {
             delay(delayMillis)
             selectedChannel.value = channel
         }
@@ -182,7 +183,7 @@ class TVViewModel(private val repository: TvRepository, dispatchers: AppDispatch
     fun onDateSelect(dateTime: DayItem, delayMillis: Long = 400) {
         // This keeps dateJob alive and drops any date still waiting out its delay.
         dateScope.coroutineContext.cancelChildren()
-        dateScope.launch(dispatchers.io) {
+        dateScope.launch {
             delay(delayMillis)
             selectedDate.value = dateTime
         }

@@ -2,9 +2,9 @@ package tv.fennovio;
 
 import app.format.Defaults;
 
-import x1.Function0;
+import kotlin.jvm.functions.Function0;
 
-import y1.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 final class AppNameProvider extends Lambda implements  Function0 {
       public static final AppNameProvider INSTANCE = new AppNameProvider();

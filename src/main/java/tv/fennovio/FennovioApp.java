@@ -8,15 +8,15 @@ import java.util.Locale;
 
 import launcher.ActivityTracker;
 
-import p1.Lazy;
-import p1.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import sdk.SdkClient;
 import sdk.SdkSession;
 
 import sdkconfig.SdkConfig;
 
-import y1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Application entry point. It publishes itself as instance, starts the SDK and tracks activity
@@ -69,7 +69,7 @@ public final class FennovioApp extends Application {
       public static final FennovioApp getInstance() {
          FennovioApp app = instance;
          if (app == null) {
-            Intrinsics.k("instance");
+            Intrinsics.throwUninitializedPropertyAccessException("instance");
             throw null;
          }
 

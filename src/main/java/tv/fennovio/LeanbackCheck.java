@@ -1,9 +1,9 @@
 package tv.fennovio;
 
-import x1.Function0;
+import kotlin.jvm.functions.Function0;
 
-import y1.Intrinsics;
-import y1.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 final class LeanbackCheck extends Lambda implements  Function0 {
       public static final LeanbackCheck INSTANCE = new LeanbackCheck();

@@ -176,7 +176,7 @@ public final class PlayerActivity extends FragmentActivity {
       protected void onResume() {
          super.onResume();
          // Only a PlayerFragment is kept; anything else leaves key handling to the default path.
-         Fragment found = this.l().S(2131362065);
+         Fragment found = this.getSupportFragmentManager().findFragmentById(2131362065);
          if (found instanceof PlayerFragment) {
             this.fragment = (PlayerFragment)found;
          } else {

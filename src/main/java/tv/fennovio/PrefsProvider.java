@@ -1,8 +1,8 @@
 package tv.fennovio;
 
-import x1.Function0;
+import kotlin.jvm.functions.Function0;
 
-import y1.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 final class PrefsProvider extends Lambda implements  Function0 {
       public static final PrefsProvider INSTANCE = new PrefsProvider();

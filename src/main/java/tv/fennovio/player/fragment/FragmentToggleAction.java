@@ -1,10 +1,10 @@
 package tv.fennovio.player.fragment;
 
-import p1.Unit;
+import kotlin.Unit;
 
-import x1.Function1;
+import kotlin.jvm.functions.Function1;
 
-import y1.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 final class FragmentToggleAction extends Lambda implements Function1 {
       final boolean enabled;

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.widget.TextView
-import android.widget.Toast
 import android.widget.ViewSwitcher
 import androidx.fragment.app.viewModels
 import androidx.leanback.widget.BaseGridView
@@ -30,10 +29,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
-import p0.C_2
-import p0.g_2
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.util.Assertions
+import app.player.OverlayObserver
+import app.player.PlayerObserver
 import app.player.PlayerScreenFragment
-import repository.DefaultRepository
+import base.AppDispatchers
 import app.repository.PlayerResult
 import app.repository2.TvRepository
 import support.toMillis
@@ -48,7 +50,7 @@ import app.tvguide.EpgItem
 import app.tvguide.FetchedEpg
 import app.tvguide.PlaybackState
 import app.tvguide.TVChannel
-import util.Clock
+import app.util.Clock
 import app.viewmodel.OverlayMessage
 import app.viewmodel.TVViewModel
 
@@ -64,7 +66,7 @@ class PlayerFragment : PlayerScreenFragment() {
     private lateinit var dateAdapter: DateAdapter
     private var channelJob: Job? = null
     private val pbData = PlaybackState()
-    private val epgState = ChannelState()
+    internal val epgState = ChannelState()
     private var channelIndex = -1
     private var dateIndex = -1
 
@@ -90,20 +92,20 @@ class PlayerFragment : PlayerScreenFragment() {
         }
         val channelDao = database!!.channelDao()
         val epgDao = database!!.epgDao()
-        val apiService = ApiClient.apiService
+        val apiService = ApiClient.INSTANCE.apiService
         var repository = TvRepository.instance
         if (repository == null) {
             synchronized(TvRepository) {
                 repository = TvRepository.instance
                 if (repository == null) {
-                    repository = TvRepository(channelDao, epgDao, apiService, null)
+                    repository = TvRepository(channelDao, epgDao, apiService)
                     TvRepository.instance = repository
                 }
             }
         }
         TvViewModelFactory(
             repository!!,
-            DefaultRepository(Dispatchers.Main, Dispatchers.IO)
+            AppDispatchers(Dispatchers.Main, Dispatchers.IO)
         )
     }
 
@@ -111,9 +113,25 @@ class PlayerFragment : PlayerScreenFragment() {
 
     companion object {
         const val INITIAL_VALUE = 0
+
+        // The handlers as the second forms (PlayerObserver, PlayerClickListener, FragmentToggleAction) call them.
+        @JvmStatic fun onEpgLoaded(f: PlayerFragment, r: PlayerResult<FetchedEpg>?) = f.onEpgLoaded(r)
+        @JvmStatic fun onChannelRefresh(f: PlayerFragment, c: TVChannel?) = f.onChannelRefresh(c)
+        @JvmStatic fun onDateRefresh(f: PlayerFragment, d: DateTime?) = f.onDateRefresh(d)
+        @JvmStatic fun onPositionUpdate(f: PlayerFragment, p: Long?) = f.onPositionUpdate(p)
+        @JvmStatic fun onPlaybackResult(f: PlayerFragment, r: PlayerResult<AdUrl>?) = f.onPlaybackResult(r)
+        @JvmStatic fun onPlayerChanged(f: PlayerFragment, p: Player?) = f.onPlayerChanged(p)
+        @JvmStatic fun onChannelsLoaded(f: PlayerFragment, r: PlayerResult<ChannelState>?) = f.onChannelsLoaded(r)
+        @JvmStatic fun onPlayDataLoaded(f: PlayerFragment, r: PlayerResult<PlaybackState>?) = f.onPlayDataLoaded(r)
+        @JvmStatic fun onChannelSelected(f: PlayerFragment, v: View) = f.onChannelSelected(v)
+        @JvmStatic fun onChannelClick(f: PlayerFragment, v: View) = f.onChannelClick(v)
+        @JvmStatic fun onEpgItemClick(f: PlayerFragment, v: View) = f.onEpgItemClick(v)
+        @JvmStatic fun onDateClick(f: PlayerFragment, v: View) = f.onDateClick(v)
+        @JvmStatic fun onOverlayClick(f: PlayerFragment, v: View) = f.onOverlayClick(v)
+        @JvmStatic fun updatePlayback(f: PlayerFragment, source: Boolean) = f.updatePlayback(f, source)
     }
 
-    private var channelNumber = StringBuilder()
+    internal var channelNumber = StringBuilder()
     private var firstLoad = true
 
     private val focusListener = object : OnChildViewHolderSelectedListener() {
@@ -144,27 +162,27 @@ class PlayerFragment : PlayerScreenFragment() {
         pbData.apply {
             setChannel(
                 TVChannel(
-                    FennovioApp.getPrefs().getString(FennovioApp.getInstance().getString(R.string.last_channel_pref), "")!!
+                    FennovioApp.getPrefs().getString(FennovioApp.getInstance().getString(R.string.last_channel_pref), "")!!, "", "", 0, false
                 )
             )
         }
 
-        tvViewModel.getMessages().observe(this) { overlayModel().showMessage(it) }
+        tvViewModel.data.observe(this, OverlayObserver(this, 3))
 
         channelAdapter = ChannelAdapter(requireContext(), onFirstButtonClick, onSecondButtonClick)
         epgAdapter = ProgramAdapter(requireContext(), onThirdButtonClick)
         dateAdapter = DateAdapter(requireContext(), onFourthButtonClick)
 
-        playerController().getPlayerData().observe(this) { onPlayerChanged(it) }
+        getPlayerHolder().getPlayerLiveData().observe(this) { onPlayerChanged(it) }
 
-        overlayModel().getSeekPosition().observe(this) { onPositionUpdate(it) }
-        tvViewModel.getChannelsData().observe(this) { onChannelsLoaded(it) }
-        tvViewModel.getEpgData().observe(this) { onEpgLoaded(it) }
-        tvViewModel.getPlayData().observe(this) { onPlayDataLoaded(it) }
-        tvViewModel.getAdData().observe(this) { onPlaybackResult(it) }
-        tvViewModel.getCurrentEpgData().observe(this) { onEpgLoaded(it) }
-        tvViewModel.getDateRefresh().observe(this) { onDateRefresh(it) }
-        tvViewModel.getChannelRefresh().observe(this) { onChannelRefresh(it) }
+        getViewModel().getSeekPosition().observe(this) { onPositionUpdate(it) }
+        tvViewModel.tvDataResult.observe(this) { onChannelsLoaded(it) }
+        tvViewModel.epgResult.observe(this) { onEpgLoaded(it) }
+        tvViewModel.playbackResult.observe(this) { onPlayDataLoaded(it) }
+        tvViewModel.versionInfoResult.observe(this) { onPlaybackResult(it) }
+        tvViewModel.epgDaysResult.observe(this, PlayerObserver(this, 0))
+        tvViewModel.selectedDateData.observe(this) { onDateRefresh(it) }
+        tvViewModel.selectedChannelData.observe(this) { onChannelRefresh(it) }
     }
 
     override fun onDestroyView() {
@@ -190,11 +208,11 @@ class PlayerFragment : PlayerScreenFragment() {
         super.onStop()
         // Stops background updates while not visible; they resume when a new player arrives in
         // onPlayerChanged.
-        playerController().resetPosition(true)
+        getPlayerHolder().resetPosition(true)
         DataUpdater.stop()
     }
 
-    override fun getStreamUri(): Uri {
+    override fun getSourceUri(): Uri {
         return Uri.parse(pbData.getStreamUrl())
     }
 
@@ -227,7 +245,7 @@ class PlayerFragment : PlayerScreenFragment() {
         viewSwitcherEpg.setOutAnimation(AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_out))
     }
 
-    override fun onPlayerError(error: g_2?) {
+    override fun onPlayerError(error: ExoPlaybackException?) {
         // An error while isPlaying is set drops the ad stream and reloads TV data; otherwise
         // playback is requested again from the current gmtNow, with the pre-roll flag set.
         if (pbData.isPlaying()) {
@@ -250,7 +268,7 @@ class PlayerFragment : PlayerScreenFragment() {
     }
 
     override fun onStopRequested() {
-        playerController().stopIfLegacy()
+        getPlayerHolder().stopIfLegacy()
     }
 
     override fun resetStream(resetPosition: Boolean) {
@@ -258,36 +276,36 @@ class PlayerFragment : PlayerScreenFragment() {
         pbData.setPosition(pbData.getGmtNow())
 
         if (resetPosition) {
-            playerController().resetPosition(true)
+            getPlayerHolder().resetPosition(true)
         }
     }
 
-    override fun onResizeModeChanged(mode: Int) {
+    override fun setCycle(mode: Int) {
         // mode indexes R.array.ratio, so it must be a valid index of that array.
         val ratio = resources.getStringArray(R.array.ratio)[mode]
-        showOverlay(ratio, autoHide = false)
-        pbData.setScale(mode)
+        showOverlay(ratio, 0L, false)
+        pbData.setAspectRatio(mode)
         val playerView = findViewCached(R.id.playerView) as PlayerView
-        e1.a_2.g(playerView.contentFrame != null)
-        playerView.contentFrame.b(mode)
-        tvViewModel.updateRatio(pbData.getChannel().getId(), pbData.getScale())
+        Assertions.checkState(playerView.contentFrame != null)
+        playerView.contentFrame.setMode(mode)
+        tvViewModel.updateRatio(pbData.getChannel().getId(), pbData.getAspectRatio())
     }
 
-    override fun onPlaybackStateChanged(state: Int) {
+    override fun setWindowIndex(state: Int) {
         updateTitle()
     }
 
     /**
      * The stored scale is applied again before the new aspect ratio is set.
      */
-    override fun onAspectRatioChanged(ratio: Float) {
+    override fun setScale(ratio: Float) {
         val playerView = findViewCached(R.id.playerView) as PlayerView
-        val scale = pbData.getScale()
-        e1.a_2.g(playerView.contentFrame != null)
-        playerView.contentFrame.b(scale)
+        val scale = pbData.getAspectRatio()
+        Assertions.checkState(playerView.contentFrame != null)
+        playerView.contentFrame.setMode(scale)
         val ratioView = findViewCached(R.id.playerView) as PlayerView
-        e1.a_2.g(ratioView.contentFrame != null)
-        ratioView.contentFrame.a(ratio)
+        Assertions.checkState(ratioView.contentFrame != null)
+        ratioView.contentFrame.setAspectRatio(ratio)
     }
 
     override fun onPlaybackEnded() {
@@ -317,7 +335,7 @@ class PlayerFragment : PlayerScreenFragment() {
     /**
      * The EPG day list is refreshed only on leanback devices.
      */
-    private fun updatePlayback(fragment: PlayerFragment, source: Boolean) {
+    internal fun updatePlayback(fragment: PlayerFragment, source: Boolean) {
         if (source) {
             fragment.tvViewModel.refreshVersion()
         } else {
@@ -333,8 +351,7 @@ class PlayerFragment : PlayerScreenFragment() {
     private fun onChannelsLoaded(result: PlayerResult<ChannelState>?) {
         var error = false
 
-        if (result?.code == 2) {
-            Toast.makeText(FennovioApp.getInstance(), result.error?.message, Toast.LENGTH_LONG).show()
+        if (result?.status == 2) {
             error = true
         }
 
@@ -344,7 +361,7 @@ class PlayerFragment : PlayerScreenFragment() {
             return
         }
 
-        if (result?.code == 1 && result.data != null) {
+        if (result?.status == 1 && result.data != null) {
             // Taken before copyFrom, so "empty" is true only on the first successful load; that is
             // when initial playback starts and the list selection is set.
             val empty = epgState.getChannels().isEmpty()
@@ -416,7 +433,7 @@ class PlayerFragment : PlayerScreenFragment() {
 
     private fun onPlaybackResult(result: PlayerResult<AdUrl>?) {
         // Without a usable ad URL, TV data is reloaded for the playing channel instead.
-        if (result?.code == 1 && result.data != null && result.data!!.getUrl() != null) {
+        if (result?.status == 1 && result.data != null && result.data!!.getUrl() != null) {
             (findViewCached(R.id.playerView) as PlayerView).showingAd = true
             pbData.setStreamUrl(result.data!!.getUrl())
             pbData.setPlaying(true)
@@ -455,21 +472,20 @@ class PlayerFragment : PlayerScreenFragment() {
                 setLive(false)
             }
 
-            playerController().resetPosition(true)
+            getPlayerHolder().resetPosition(true)
             requestPlayback(state, false)
-            overlayModel().hideDelayed(1000L, true)
+            getViewModel().hideDelayed(1000L, true)
         }
     }
 
     private fun onEpgLoaded(result: PlayerResult<FetchedEpg>?) {
         var error = false
 
-        if (result?.code == 2) {
+        if (result?.status == 2) {
             error = true
-            Toast.makeText(FennovioApp.getInstance(), result.error?.message, Toast.LENGTH_LONG).show()
         }
 
-        if (!error && result?.code == 1 && result.data != null) {
+        if (!error && result?.status == 1 && result.data != null) {
             // Leaves the loading view that selectChannel, selectDate or showOverlay switched to
             // before requesting EPG.
             if (viewSwitcherEpg.getCurrentView().id == R.id.epgLoading) {
@@ -526,7 +542,7 @@ class PlayerFragment : PlayerScreenFragment() {
         if (channelToPlay == null) return
 
         if (overlay) {
-            showOverlay(channelToPlay.getTitle())
+            showOverlay(channelToPlay.getTitle(), 0L, false)
         }
 
         val now = Clock.nowSeconds()
@@ -539,11 +555,11 @@ class PlayerFragment : PlayerScreenFragment() {
             setLive(true)
         }
         requestPlayback(state, false)
-        overlayModel().hideDelayed(1000L, true)
+        getViewModel().hideDelayed(1000L, true)
     }
 
     private fun requestPlayback(p: PlaybackState, usePreRoll: Boolean) {
-        val delaySeconds = playerController().getDelaySeconds()
+        val delaySeconds = getPlayerHolder().getDelaySeconds()
         var position = p.getGmtNow()
         val pastLimit = Clock.nowSeconds() - delaySeconds
 
@@ -653,7 +669,7 @@ class PlayerFragment : PlayerScreenFragment() {
         overlayContainer.visibility = View.GONE
     }
 
-    private fun selectChannel(channel: TVChannel) {
+    internal fun selectChannel(channel: TVChannel) {
         if (viewSwitcherEpg.getCurrentView().id == R.id.listEpg) {
             viewSwitcherEpg.showNext()
         }
@@ -705,8 +721,8 @@ class PlayerFragment : PlayerScreenFragment() {
         // Restarts only when a stream URL is set; resetStream clears it and a later result must
         // supply a new one.
         if (pbData.hasStreamUrl()) {
-            playerController().resetPosition(true)
-            playerController().prepareSource()
+            getPlayerHolder().resetPosition(true)
+            getPlayerHolder().prepareSource()
         }
     }
 
@@ -717,7 +733,7 @@ class PlayerFragment : PlayerScreenFragment() {
         )
     }
 
-    private fun onPlayerChanged(p: C_2?) {
+    private fun onPlayerChanged(p: Player?) {
         if (p == null) return
         (findViewCached(R.id.playerView) as PlayerView).setPlayer(p)
         // If channels are already loaded, playback restarts on the new player; otherwise the first
@@ -730,7 +746,7 @@ class PlayerFragment : PlayerScreenFragment() {
 
         // "empty" is captured once here, so for the life of this updater it either refreshes the
         // version (no channels yet) or reloads TV data for the playing channel.
-        DataUpdater.start(lifecycle) { updatePlayback(this, empty) }
+        DataUpdater.start(this) { updatePlayback(this, empty) }
     }
 
     private fun onPositionUpdate(p: Long?) {
@@ -758,14 +774,13 @@ class PlayerFragment : PlayerScreenFragment() {
     private fun onPlayDataLoaded(result: PlayerResult<PlaybackState>?) {
         var error = false
 
-        if (result?.code == 2) {
-            Toast.makeText(FennovioApp.getInstance(), result.error?.message, Toast.LENGTH_LONG).show()
+        if (result?.status == 2) {
             error = true
         }
 
-        if (!error && result?.code == 1 && result.data != null) {
+        if (!error && result?.status == 1 && result.data != null) {
             pbData.copyFrom(result.data!!)
-            playerController().setCycle(pbData.getScale())
+            getPlayerHolder().setCycle(pbData.getAspectRatio())
             (findViewCached(R.id.playerView) as PlayerView).setPlaybackState(pbData)
             updateTitle()
             resumeIfNeeded()
@@ -986,7 +1001,7 @@ class PlayerFragment : PlayerScreenFragment() {
     }
 
     private fun showOverlayMessage(message: String) {
-        overlayModel().showMessage(OverlayMessage(message, false, 0L))
+        getViewModel().showMessage(OverlayMessage(message, false, 0L))
     }
 
     private fun isDigitKey(keyCode: Int): Boolean {

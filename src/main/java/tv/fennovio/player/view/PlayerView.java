@@ -12,6 +12,8 @@ import android.widget.ProgressBar;
 
 import com.google.android.exoplayer2.Player;
 
+import java.util.Objects;
+
 import app.playback.PlaybackTimer;
 import app.tvguide.EpgItem;
 import app.tvguide.PlaybackState;
@@ -23,19 +25,15 @@ import app.tvguide.PlaybackState;
  */
 public class PlayerView extends FrameLayout {
     private static final long PROGRAM_CHECK_INTERVAL_MS = 1000L;
+    private static final int MATCH = LayoutParams.MATCH_PARENT;
+    private static final int WRAP = LayoutParams.WRAP_CONTENT;
 
     private final PlaybackTimer timer = new PlaybackTimer();
     private final AspectRatioLayout contentFrame;
     private final SurfaceView surfaceView;
     private final ProgressBar bufferingView;
     private final PlayerController controller;
-    private final Runnable programCheck = new Runnable() {
-        @Override
-        public void run() {
-            checkProgramEnd();
-            postDelayed(this, PROGRAM_CHECK_INTERVAL_MS);
-        }
-    };
+    private final Runnable programCheck = this::checkProgramEnd;
 
     private PlayerController.Listener listener;
     private Player player;
@@ -51,29 +49,21 @@ public class PlayerView extends FrameLayout {
         super(context, attrs);
         contentFrame = new AspectRatioLayout(context, null);
         surfaceView = new SurfaceView(context);
-        contentFrame.addView(surfaceView, new LayoutParams(
-                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        addView(contentFrame, new LayoutParams(
-                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        contentFrame.addView(surfaceView, new LayoutParams(MATCH, MATCH, Gravity.CENTER));
+        addView(contentFrame, new LayoutParams(MATCH, MATCH, Gravity.CENTER));
 
         bufferingView = new ProgressBar(context);
         bufferingView.setIndeterminate(true);
         bufferingView.setVisibility(GONE);
-        addView(bufferingView, new LayoutParams(
-                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        addView(bufferingView, new LayoutParams(WRAP, WRAP, Gravity.CENTER));
 
         controller = new PlayerController(context, timer);
-        addView(controller, new LayoutParams(
-                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        addView(controller, new LayoutParams(MATCH, WRAP, Gravity.BOTTOM));
     }
 
-    public AspectRatioLayout getContentFrame() {
-        return contentFrame;
-    }
+    public AspectRatioLayout getContentFrame() { return contentFrame; }
 
-    public boolean getShowingAd() {
-        return showingAd;
-    }
+    public boolean getShowingAd() { return showingAd; }
 
     /** While an ad plays there is no seeking and no controller. */
     public void setShowingAd(boolean showingAd) {
@@ -127,18 +117,11 @@ public class PlayerView extends FrameLayout {
         }
     }
 
-    public void hideController() {
-        controller.hide();
-    }
+    public void hideController() { controller.hide(); }
 
-    public boolean isControllerVisible() {
-        return controller.isVisible();
-    }
+    public boolean isControllerVisible() { return controller.isVisible(); }
 
-    /**
-     * Adds deltaMs to the current seek session, starting one at the current position if none is
-     * open, and reports the total to the listener.
-     */
+    /** Adds deltaMs to the seek session (opened at the current position) and reports the total. */
     public void seekBy(long deltaMs) {
         if (showingAd || listener == null || !listener.isSeekEnabled()) {
             return;
@@ -154,14 +137,10 @@ public class PlayerView extends FrameLayout {
     }
 
     /** Ends the seek session; getSeekOffset() still returns its start. */
-    public void stopSeek() {
-        seeking = false;
-    }
+    public void stopSeek() { seeking = false; }
 
     /** GMT seconds at the start of the last seek session. */
-    public long getSeekOffset() {
-        return seekOffset;
-    }
+    public long getSeekOffset() { return seekOffset; }
 
     /**
      * Key handling while the overlay is open: passes the key to the parent's focused view and
@@ -169,69 +148,54 @@ public class PlayerView extends FrameLayout {
      */
     public boolean handleOverlayKey(KeyEvent e) {
         ViewParent parent = getParent();
-        boolean handled = parent instanceof View && ((View) parent).dispatchKeyEvent(e);
-        if (handled) {
+        if (parent instanceof View && ((View) parent).dispatchKeyEvent(e)) {
             return true;
         }
         int direction = focusDirection(e.getKeyCode());
-        if (direction == 0) {
-            return false;
-        }
-        if (e.getAction() == KeyEvent.ACTION_DOWN) {
-            View focused = getRootView().findFocus();
-            if (focused != null) {
-                View next = focused.focusSearch(direction);
-                if (next != null) {
-                    next.requestFocus(direction);
-                }
+        View focused = getRootView().findFocus();
+        if (direction != 0 && focused != null && e.getAction() == KeyEvent.ACTION_DOWN) {
+            View next = focused.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
             }
         }
-        return true;
+        return direction != 0;
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent e) {
         int code = e.getKeyCode();
         boolean down = e.getAction() == KeyEvent.ACTION_DOWN;
+        boolean upDownMenu = code == KeyEvent.KEYCODE_DPAD_UP || code == KeyEvent.KEYCODE_DPAD_DOWN
+                || code == KeyEvent.KEYCODE_MENU;
         if (!controller.isVisible()) {
-            if (!showingAd && (code == KeyEvent.KEYCODE_DPAD_UP || code == KeyEvent.KEYCODE_DPAD_DOWN
-                    || code == KeyEvent.KEYCODE_MENU)) {
-                if (down) {
-                    controller.show();
-                }
-                return true;
-            }
-            return super.dispatchKeyEvent(e);
-        }
-        switch (code) {
-            case KeyEvent.KEYCODE_DPAD_LEFT:
-            case KeyEvent.KEYCODE_DPAD_RIGHT:
-                if (down) {
-                    moveControllerFocus(code == KeyEvent.KEYCODE_DPAD_LEFT);
-                }
-                break;
-            case KeyEvent.KEYCODE_MEDIA_REWIND:
-            case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-                if (down) {
-                    seekBy(code == KeyEvent.KEYCODE_MEDIA_REWIND ? -60000L : 60000L);
-                }
-                break;
-            case KeyEvent.KEYCODE_DPAD_UP:
-            case KeyEvent.KEYCODE_DPAD_DOWN:
-                break;
-            case KeyEvent.KEYCODE_DPAD_CENTER:
-            case KeyEvent.KEYCODE_ENTER:
-                // The focused button clicks on key up; without a laid-out tree the event does not
-                // reach it, so the click is made here.
-                if (!super.dispatchKeyEvent(e) && e.getAction() == KeyEvent.ACTION_UP && !e.isCanceled()) {
-                    View focused = controller.findFocus();
-                    if (focused != null) {
-                        focused.performClick();
-                    }
-                }
-                break;
-            default:
+            if (showingAd || !upDownMenu) {
                 return super.dispatchKeyEvent(e);
+            }
+            if (down) {
+                controller.show();
+            }
+            return true;
+        }
+        if (code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_DPAD_RIGHT) {
+            if (down) {
+                moveControllerFocus(code == KeyEvent.KEYCODE_DPAD_LEFT);
+            }
+        } else if (code == KeyEvent.KEYCODE_MEDIA_REWIND || code == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
+            if (down) {
+                seekBy(code == KeyEvent.KEYCODE_MEDIA_REWIND ? -60000L : 60000L);
+            }
+        } else if (code == KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_ENTER) {
+            // The focused button clicks on key up; in a tree not laid out yet the event does not
+            // reach it, so the click is made here.
+            if (!super.dispatchKeyEvent(e) && e.getAction() == KeyEvent.ACTION_UP && !e.isCanceled()) {
+                View focused = controller.findFocus();
+                if (focused != null) {
+                    focused.performClick();
+                }
+            }
+        } else if (!upDownMenu) {
+            return super.dispatchKeyEvent(e);
         }
         // Every handled key restarts the auto-hide, unless the key closed the controller.
         if (controller.isVisible()) {
@@ -254,8 +218,9 @@ public class PlayerView extends FrameLayout {
         super.onDetachedFromWindow();
     }
 
-    /** Reports the current program once when the time has passed its end. */
+    /** Every second: reports the current program once when the time has passed its end. */
     private void checkProgramEnd() {
+        postDelayed(programCheck, PROGRAM_CHECK_INTERVAL_MS);
         PlaybackState program = timer.getProgram();
         if (program == null || showingAd) {
             return;
@@ -266,7 +231,7 @@ public class PlayerView extends FrameLayout {
             return;
         }
         String channelId = program.getChannel() != null ? program.getChannel().getId() : null;
-        if (epg.getEnded() == reportedEnded && equal(channelId, reportedChannelId)) {
+        if (epg.getEnded() == reportedEnded && Objects.equals(channelId, reportedChannelId)) {
             return;
         }
         reportedEnded = epg.getEnded();
@@ -289,20 +254,11 @@ public class PlayerView extends FrameLayout {
 
     private static int focusDirection(int keyCode) {
         switch (keyCode) {
-            case KeyEvent.KEYCODE_DPAD_UP:
-                return FOCUS_UP;
-            case KeyEvent.KEYCODE_DPAD_DOWN:
-                return FOCUS_DOWN;
-            case KeyEvent.KEYCODE_DPAD_LEFT:
-                return FOCUS_LEFT;
-            case KeyEvent.KEYCODE_DPAD_RIGHT:
-                return FOCUS_RIGHT;
-            default:
-                return 0;
+            case KeyEvent.KEYCODE_DPAD_UP: return FOCUS_UP;
+            case KeyEvent.KEYCODE_DPAD_DOWN: return FOCUS_DOWN;
+            case KeyEvent.KEYCODE_DPAD_LEFT: return FOCUS_LEFT;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: return FOCUS_RIGHT;
+            default: return 0;
         }
-    }
-
-    private static boolean equal(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 }
