@@ -1,19 +1,17 @@
 package k1;
 
-import h1.Gson;
-import h1.TypeAdapter;
-import h1.TypeAdapterFactory;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
 import java.io.IOException;
 
-import jsonerrors.JsonErrorHelper;
 
-import n1.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import o1.JsonReader;
-import o1.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
-import text.StringHelper;
 
 /**
  * Applies one delegate adapter to the base class e and to every subtype of it.
@@ -44,7 +42,7 @@ class s implements TypeAdapterFactory {
                     Object value = s.this.f.read(in);
                     // The delegate may return a sibling type that the requested type cannot hold
                     if (value != null && !rawType.isInstance(value)) {
-                        throw new h1.n_2(JsonErrorHelper.withPath(in, StringHelper.builder("Expected a ").append(rawType.getName()).append(" but was ").append(value.getClass().getName()).append("; at path ")));
+                        throw new com.google.gson.JsonSyntaxException(new StringBuilder("Expected a ").append(rawType.getName()).append(" but was ").append(value.getClass().getName()).append("; at path ").append(in.getPreviousPath()).toString());
                     } else {
                         return value;
                     }
@@ -61,6 +59,6 @@ class s implements TypeAdapterFactory {
 
     @Override
     public String toString() {
-        return StringHelper.builder("Factory[typeHierarchy=").append(e.getName()).append(",adapter=").append(f).append("]").toString();
+        return new StringBuilder("Factory[typeHierarchy=").append(e.getName()).append(",adapter=").append(f).append("]").toString();
     }
 }

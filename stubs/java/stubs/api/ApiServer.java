@@ -272,6 +272,8 @@ public final class ApiServer {
             send(ex, path, 200, "image/png", Files.readAllBytes(new File(dataDir, path).toPath()));
         } else if ((path.startsWith("stream/") || path.startsWith("promo/")) && path.endsWith(".m3u8")) {
             send(ex, path, 200, "application/vnd.apple.mpegurl", PLAYLIST.getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("promo/") && path.endsWith(".aac")) {
+            send(ex, path, 200, "audio/aac", adtsClip(87));
         } else if ((path.startsWith("stream/") || path.startsWith("promo/")) && path.endsWith(".ts")) {
             send(ex, path, 200, "video/mp2t", new byte[0]);
         } else {
@@ -327,6 +329,26 @@ public final class ApiServer {
 
     private void json(HttpExchange ex, String path, int status, String body) throws IOException {
         send(ex, path, status, JSON_TYPE, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A short ad clip: ADTS frames (AAC LC, 44.1 kHz, stereo, about 23 ms each) with silent
+     * payloads. The player can read it to its end; decoding is the device's part.
+     */
+    static byte[] adtsClip(int frames) {
+        int length = 7 + 6;
+        byte[] clip = new byte[frames * length];
+        for (int i = 0; i < frames; i++) {
+            int at = i * length;
+            clip[at] = (byte) 0xFF;
+            clip[at + 1] = (byte) 0xF1;
+            clip[at + 2] = (byte) ((1 << 6) | (4 << 2));
+            clip[at + 3] = (byte) ((2 << 6) | (length >> 11));
+            clip[at + 4] = (byte) (length >> 3);
+            clip[at + 5] = (byte) (((length & 7) << 5) | 0x1F);
+            clip[at + 6] = (byte) 0xFC;
+        }
+        return clip;
     }
 
     private void send(HttpExchange ex, String path, int status, String type, byte[] body) throws IOException {

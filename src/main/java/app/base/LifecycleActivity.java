@@ -9,21 +9,21 @@ import android.view.View;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.s;
+import androidx.lifecycle.ReportFragment;
 
-import m.b_2;
+import androidx.core.view.KeyEventDispatcher;
 
 /**
  * A plain Activity made into a LifecycleOwner through its own LifecycleRegistry.
  */
-public class LifecycleActivity extends Activity implements LifecycleOwner, b_2.a_2 {
+public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEventDispatcher.Component {
     private LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
     /**
      * Gives the b_2.a_2 interface a route to the default Activity key dispatch that bypasses the
      * override below.
      */
-    public boolean b(KeyEvent ev) {
+    public boolean superDispatchKeyEvent(KeyEvent ev) {
         return super.dispatchKeyEvent(ev);
     }
 
@@ -31,17 +31,17 @@ public class LifecycleActivity extends Activity implements LifecycleOwner, b_2.a
     public boolean dispatchKeyEvent(KeyEvent ev) {
         View rootView = getWindow().getDecorView();
         // A true result from b_2.a consumes the event before normal dispatch.
-        if (rootView != null && b_2.a(rootView, ev)) {
+        if (rootView != null && KeyEventDispatcher.dispatchBeforeHierarchy(rootView, ev)) {
             return true;
         } else {
-            return b_2.b(this, rootView, this, ev);
+            return KeyEventDispatcher.dispatchKeyEvent(this, rootView, this, ev);
         }
     }
 
     @Override
     public boolean dispatchKeyShortcutEvent(KeyEvent ev) {
         View rootView = getWindow().getDecorView();
-        if (rootView != null && b_2.a(rootView, ev)) {
+        if (rootView != null && KeyEventDispatcher.dispatchBeforeHierarchy(rootView, ev)) {
             return true;
         } else {
             return super.dispatchKeyShortcutEvent(ev);
@@ -57,13 +57,13 @@ public class LifecycleActivity extends Activity implements LifecycleOwner, b_2.a
     @SuppressLint("RestrictedApi")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        s.c(this);
+        ReportFragment.injectIfNeededIn(this);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // The registry moves to CREATED before the framework saves state.
-        this.lifecycleRegistry.g(Lifecycle.State.CREATED);
+        this.lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         super.onSaveInstanceState(outState);
     }
 }

@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
 package app.coroutine
 
 import kotlinx.coroutines.InternalCoroutinesApi
-import kotlinx.coroutines.internal.p_2
+import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.internal.resumeCancellableWith
-import kotlinx.coroutines.x
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.unboxState
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
@@ -44,7 +46,7 @@ object CoroutineStarter {
     // coroutine is completed with its result and the final state is returned.
     @Suppress("UNCHECKED_CAST")
     public fun <T, R> startUndispatchedOrReturn(
-        coroutine: p_2<T>,
+        coroutine: ScopeCoroutine<T>,
         receiver: R,
         block: suspend R.() -> T
     ): Any? {
@@ -54,14 +56,14 @@ object CoroutineStarter {
         val result = try {
             (block as (R, Continuation<T>) -> Any?).invoke(receiver, coroutine)
         } catch (e: Throwable) {
-            F1.l_2(e)
+            kotlinx.coroutines.CompletedExceptionally(e)
         }
         if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-        val state = coroutine.F(result)
+        val state = coroutine.makeCompletingOnce(result)
         // When coroutine.F yields x.b, suspension is reported. An F1.l_2 state has its a thrown,
         // and any other state goes through x.g.
-        if (state === x.b) return COROUTINE_SUSPENDED
-        if (state is F1.l_2) throw state.a
-        return x.g(state)
+        if (state === COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
+        if (state is kotlinx.coroutines.CompletedExceptionally) throw state.cause
+        return state.unboxState()
     }
 }

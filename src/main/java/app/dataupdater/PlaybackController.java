@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -349,9 +350,9 @@ public final class PlaybackController {
             if (TextUtils.isEmpty(null)) {
                 String path = sourceUri.getPath();
                 if (path == null) {
-                    // A Uri without a path is treated as type 3 (other), which means a progressive
+                    // A Uri without a path is treated as C.TYPE_OTHER, which means a progressive
                     // stream.
-                    inferContentType = 3;
+                    inferContentType = C.TYPE_OTHER;
                 } else {
                     inferContentType = Util.inferContentType(path);
                 }
@@ -359,10 +360,10 @@ public final class PlaybackController {
                 inferContentType = Util.inferContentType(".".concat(String.valueOf((String) null)));
             }
             MediaSource mediaSource;
-            // Util.inferContentType: 2 is HLS and 3 is other. DASH (0) and SmoothStreaming (1)
-            // throw.
+            // Util.inferContentType: 2 is HLS and C.TYPE_OTHER (4 since ExoPlayer 2.14) is other.
+            // DASH (0), SmoothStreaming (1) and RTSP (3) throw.
             if (inferContentType != 2) {
-                if (inferContentType != 3) {
+                if (inferContentType != C.TYPE_OTHER) {
                     throw new IllegalStateException("Unsupported type!");
                 }
                 // Progressive sources get a 1800 s delay, HLS sources 60 s.

@@ -1,6 +1,5 @@
 package app.executor;
 
-import androidx.fragment.app.S_2;
 
 import java.util.concurrent.FutureTask;
 
@@ -20,6 +19,6 @@ public class PriorityFuture extends FutureTask<PriorityTask> implements Comparab
         PriorityFuture other = (PriorityFuture) o;
         int priority = task.priority;
         int otherPriority = other.task.priority;
-        return priority == otherPriority ? task.sequence - other.task.sequence : S_2.c(otherPriority) - S_2.c(priority);
+        return priority == otherPriority ? task.sequence - other.task.sequence : (otherPriority - 1) - (priority - 1);
     }
 }

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package app.mainthread
 
 import android.os.Build
@@ -35,7 +36,7 @@ object MainThreadHandler {
     init {
         // Any failure here is swallowed, so initializing this object never throws.
         runCatching {
-            G1.a_2(createHandler(Looper.getMainLooper(), true))
+            kotlinx.coroutines.android.HandlerContext(createHandler(Looper.getMainLooper(), true))
         }.getOrNull()
     }
 }

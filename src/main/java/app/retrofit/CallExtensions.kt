@@ -7,7 +7,7 @@ import kotlin.coroutines.resumeWithException
 
 suspend fun suspendAndThrow(throwable: Exception): Nothing {
     suspendCoroutineUninterceptedOrReturn<Nothing> { continuation ->
-        F1.u.a().o0(continuation.context, Runnable {
+        kotlinx.coroutines.Dispatchers.Default.dispatch(continuation.context, Runnable {
             continuation.intercepted().resumeWithException(throwable)
         })
         COROUTINE_SUSPENDED

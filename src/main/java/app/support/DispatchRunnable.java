@@ -2,7 +2,7 @@ package app.support;
 
 import android.view.View;
 
-import b1.f_2;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 
@@ -21,10 +21,10 @@ public final class DispatchRunnable implements Runnable {
         // mismatched target throws ClassCastException.
         switch (this.kind) {
             case 0:
-                DefaultTimeBar.a((DefaultTimeBar) this.target);
+                try { java.lang.reflect.Method stopScrubbing = DefaultTimeBar.class.getDeclaredMethod("stopScrubbing", boolean.class); stopScrubbing.setAccessible(true); stopScrubbing.invoke((DefaultTimeBar) this.target, false); } catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
                 return;
             default:
-                f_2.b((f_2) this.target);
+                ((PlayerControlView) this.target).hide();
                 return;
         }
     }

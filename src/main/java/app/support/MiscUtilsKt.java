@@ -1,10 +1,10 @@
 package app.support;
 
-import V1.i_2;
+import org.joda.time.IllegalFieldValueException;
 
-import p1.g_2;
+import kotlin.Result;
 
-import y1.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class MiscUtilsKt {
     public static final int[] SINGLE_ATTRS = {2130968771};
@@ -12,26 +12,26 @@ public class MiscUtilsKt {
     public static final int[] ALL_ATTRS = {2130968577, 2130968578, 2130968583, 2130968584, 2130968597, 2130968603, 2130968613, 2130968629, 2130968697, 2130968698, 2130968711, 2130968764, 2130968765, 2130968766, 2130968769, 2130968771, 2130968777, 2130968786, 2130968787, 2130968788, 2130968789, 2130968790, 2130968799, 2130968800, 2130968801, 2130968803, 2130968809, 2130968814, 2130968815, 2130968817, 2130968819, 2130968820};
 
     public static void addSuppressedSafely(Throwable th, Throwable other) {
-        f_2.e(th, "<this>");
-        f_2.e(other, "exception");
+        Intrinsics.checkNotNullParameter(th, "<this>");
+        Intrinsics.checkNotNullParameter(other, "exception");
         // A throwable is never added to itself.
         if (th != other) {
-            u1.b_2.a.a(th, other);
+            kotlin.internal.PlatformImplementationsKt.IMPLEMENTATIONS.addSuppressed(th, other);
         }
     }
 
     public static final Object failure(Throwable th) {
-        f_2.e(th, "exception");
-        return new g_2.a_2(th);
+        Intrinsics.checkNotNullParameter(th, "exception");
+        return new Result.Failure(th);
     }
 
     public static final void throwOnFailure(Object obj) {
-        if (!(obj instanceof g_2.a_2)) {
+        if (!(obj instanceof Result.Failure)) {
             return;
         }
         // The stored throwable is rethrown unchecked; the RuntimeException return type only lets
         // callers write throw, and it never returns normally.
-        throw sneakyThrow(((g_2.a_2) obj).e);
+        throw sneakyThrow(((Result.Failure) obj).exception);
     }
 
     public static boolean equalsNullable(Object obj, Object obj2) {
@@ -44,9 +44,9 @@ public class MiscUtilsKt {
         return obj.equals(obj2);
     }
 
-    public static final Class boxedClassOf(C1.a_2 type) {
-        f_2.e(type, "<this>");
-        Class javaClass = ((y1.a_2) type).a();
+    public static final Class boxedClassOf(kotlin.reflect.KClass type) {
+        Intrinsics.checkNotNullParameter(type, "<this>");
+        Class javaClass = ((kotlin.jvm.internal.ClassBasedDeclarationContainer) type).getJClass();
         if (!javaClass.isPrimitive()) {
             return javaClass;
         }
@@ -104,7 +104,7 @@ public class MiscUtilsKt {
             return (int) value;
         } else {
             throw new ArithmeticException(
-                    E0.d_2.a("Value cannot fit in an int: ", value));
+                    "Value cannot fit in an int: " + value);
         }
     }
 
@@ -118,27 +118,27 @@ public class MiscUtilsKt {
         return millis / 1000;
     }
 
-    public static final k2.b_2 toResult(k2.a_2 source) {
-        k2.d_2 state = source.b();
-        if (state instanceof k2.d_2.a_2) {
+    public static final <T> app.api.ApiResponse<T> toResult(app.api.ApiCall<T> source) {
+        app.api.ApiResult state = source.execute();
+        if (state instanceof app.api.ApiResult.Error) {
             // A failure state yields null data with the error and code 1; success yields the data
             // with no error and code 2.
-            return new k2.b_2<>(null, ((k2.d_2.a_2) state).a(), 1);
+            return new app.api.ApiResponse<>(null, ((app.api.ApiResult.Error) state).getError(), 1);
         }
-        Object data = ((k2.d_2.b_2) state).a();
-        return new k2.b_2<>(data, null, 2);
+        Object data = ((app.api.ApiResult.Success) state).getData();
+        return new app.api.ApiResponse<>(data, null, 2);
     }
 
-    public static void checkInRange(V1.b_2 field, int value, int lowerBound, int upperBound) {
+    public static void checkInRange(org.joda.time.DateTimeField field, int value, int lowerBound, int upperBound) {
         // Bounds are inclusive: value 0 with range 1..12 throws, 12 passes.
         if (value < lowerBound || value > upperBound) {
-            throw new i_2(field.p(), Integer.valueOf(value), Integer.valueOf(lowerBound), Integer.valueOf(upperBound));
+            throw new IllegalFieldValueException(field.getType(), Integer.valueOf(value), Integer.valueOf(lowerBound), Integer.valueOf(upperBound));
         }
     }
 
-    public static void checkInRangeWith(V1.c_2 fieldType, int value, int lowerBound, int upperBound) {
+    public static void checkInRangeWith(org.joda.time.DateTimeFieldType fieldType, int value, int lowerBound, int upperBound) {
         if (value < lowerBound || value > upperBound) {
-            throw new i_2(fieldType, Integer.valueOf(value), Integer.valueOf(lowerBound), Integer.valueOf(upperBound));
+            throw new IllegalFieldValueException(fieldType, Integer.valueOf(value), Integer.valueOf(lowerBound), Integer.valueOf(upperBound));
         }
     }
 

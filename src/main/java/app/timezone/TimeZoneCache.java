@@ -1,11 +1,11 @@
 package app.timezone;
 
-import V1.f_2;
+import org.joda.time.DateTimeZone;
 
-public class TimeZoneCache extends f_2 {
+public class TimeZoneCache extends DateTimeZone {
     private static final int cacheMask;
     private final transient ZoneInfoEntry[] buckets;
-    private final f_2 base;
+    private final DateTimeZone base;
 
     /**
      * Entries of one 2^32 ms period chain in rising start order; each covers instants from its
@@ -21,9 +21,9 @@ public class TimeZoneCache extends f_2 {
         private int offsetCache = Integer.MIN_VALUE;
         private int standardOffsetCache = Integer.MIN_VALUE;
         private String name;
-        public final f_2 zone;
+        public final DateTimeZone zone;
 
-        ZoneInfoEntry(f_2 zone, long start) {
+        ZoneInfoEntry(DateTimeZone zone, long start) {
             this.start = start;
             this.zone = zone;
         }
@@ -33,7 +33,7 @@ public class TimeZoneCache extends f_2 {
             if (nextEntry == null || instant < nextEntry.start) {
                 String str = this.name;
                 if (str == null) {
-                    str = this.zone.j(this.start);
+                    str = this.zone.getNameKey(this.start);
                 }
                 this.name = str;
                 return str;
@@ -46,7 +46,7 @@ public class TimeZoneCache extends f_2 {
             if (nextEntry == null || instant < nextEntry.start) {
                 int offset = this.offsetCache;
                 if (offset == Integer.MIN_VALUE) {
-                    offset = this.zone.l(this.start);
+                    offset = this.zone.getOffset(this.start);
                 }
                 this.offsetCache = offset;
                 return offset;
@@ -59,7 +59,7 @@ public class TimeZoneCache extends f_2 {
             if (nextEntry == null || instant < nextEntry.start) {
                 int offset = this.standardOffsetCache;
                 if (offset == Integer.MIN_VALUE) {
-                    offset = this.zone.p(this.start);
+                    offset = this.zone.getStandardOffset(this.start);
                 }
                 this.standardOffsetCache = offset;
                 return offset;
@@ -104,7 +104,7 @@ public class TimeZoneCache extends f_2 {
             long periodEnd = 4294967295L | periodStart;
             ZoneInfoEntry tail = head;
             while (true) {
-                long nextTransition = this.base.r(periodStart);
+                long nextTransition = this.base.nextTransition(periodStart);
                 // Stops when r returns its input, meaning no later transition, or when the next
                 // transition lies beyond this period.
                 if (nextTransition == periodStart || nextTransition > periodEnd) {
@@ -119,13 +119,13 @@ public class TimeZoneCache extends f_2 {
         }
     }
 
-    private TimeZoneCache(f_2 zone) {
-        super(zone.g());
+    private TimeZoneCache(DateTimeZone zone) {
+        super(zone.getID());
         this.buckets = new ZoneInfoEntry[cacheMask + 1];
         this.base = zone;
     }
 
-    public static TimeZoneCache wrap(f_2 zone) {
+    public static TimeZoneCache wrap(DateTimeZone zone) {
         // An existing cache is returned as is, so zones are never wrapped twice.
         return zone instanceof TimeZoneCache ? (TimeZoneCache) zone : new TimeZoneCache(zone);
     }
@@ -149,32 +149,32 @@ public class TimeZoneCache extends f_2 {
     }
 
     @Override // V1.f_2
-    public String j(long instant) {
+    public String getNameKey(long instant) {
         return bucketFor(instant).nameAt(instant);
     }
 
     @Override // V1.f_2
-    public int l(long instant) {
+    public int getOffset(long instant) {
         return bucketFor(instant).offsetAt(instant);
     }
 
     @Override // V1.f_2
-    public int p(long instant) {
+    public int getStandardOffset(long instant) {
         return bucketFor(instant).standardOffsetAt(instant);
     }
 
     @Override // V1.f_2
-    public boolean q() {
-        return this.base.q();
+    public boolean isFixed() {
+        return this.base.isFixed();
     }
 
     @Override // V1.f_2
-    public long r(long instant) {
-        return this.base.r(instant);
+    public long nextTransition(long instant) {
+        return this.base.nextTransition(instant);
     }
 
     @Override // V1.f_2
-    public long s(long instant) {
-        return this.base.s(instant);
+    public long previousTransition(long instant) {
+        return this.base.previousTransition(instant);
     }
 }

@@ -1,14 +1,14 @@
 package kotlinx.coroutines;
 
-import F1.E_2;
+import kotlinx.coroutines.JobImpl;
 
-final class B_2 extends E_2 {
+final class B_2 extends JobImpl {
     @Override
-    public boolean q(Throwable cause) {
+    public boolean childCancelled(Throwable cause) {
         return false;
     }
 
-    public B_2(v_2 parent) {
+    public B_2(Job parent) {
         super(parent);
     }
 }

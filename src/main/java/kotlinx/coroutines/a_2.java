@@ -1,69 +1,68 @@
 package kotlinx.coroutines;
 
-import r1.Continuation;
-import r1.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-import y1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class a_2<T> extends w implements Continuation<T>, F1.q_2 {
+public abstract class a_2<T> extends JobSupport implements Continuation<T>, CoroutineScope {
     private final CoroutineContext f;
 
     @Override
-    public final CoroutineContext d() {
+    public final CoroutineContext getContext() {
         return this.f;
     }
 
     @Override
-    public CoroutineContext G() {
+    public CoroutineContext getCoroutineContext() {
         return this.f;
     }
 
     @Override
-    public final void h(Object result) {
+    public final void resumeWith(Object result) {
         // If F returns x.b, nothing more happens. Any other state is handed to W.
-        Object state = this.F(c_2.p(result, null));
-        if (state == x.b) {
+        Object state = this.makeCompletingOnce$kotlinx_coroutines_core(c_2.p(result, null));
+        if (state == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
             return;
         }
-        this.W(state);
+        this.afterResume(state);
     }
 
     /**
      * Subclasses may override this. By default the state is forwarded to j.
      */
-    protected void W(Object state) {
-        this.j(state);
+    protected void afterResume(Object state) {
+        this.afterCompletion(state);
     }
 
     @Override
-    public final void C(Throwable exception) {
+    public final void handleOnCompletionException$kotlinx_coroutines_core(Throwable exception) {
         c_2.j(this.f, exception);
     }
 
     @Override
-    protected final void K(Object state) {
-        if (state instanceof F1.l_2) {
-            F1.l_2 completed = (F1.l_2) state;
-            Throwable cause = completed.a;
-            completed.a();
+    protected final void onCompletionInternal(Object state) {
+        if (state instanceof CompletedExceptionally) {
+            CompletedExceptionally completed = (CompletedExceptionally) state;
+            Throwable cause = completed.cause;
+            completed.getHandled();
         }
 
     }
 
     @Override
-    public boolean a() {
-        return super.a();
+    public boolean isActive() {
+        return super.isActive();
     }
 
     @Override
-    protected String p() {
+    protected String cancellationExceptionMessage() {
         return Intrinsics.stringPlus(this.getClass().getSimpleName(), " was cancelled");
     }
 
     @Override
-    public String H() {
-        int debugId = F1.o_2.b;
-        return super.H();
+    public String nameString$kotlinx_coroutines_core() {
+        return super.nameString$kotlinx_coroutines_core();
     }
 
     public a_2(CoroutineContext parentContext, boolean initParentJob, boolean active) {
@@ -71,7 +70,7 @@ public abstract class a_2<T> extends w implements Continuation<T>, F1.q_2 {
         if (initParentJob) {
             // Only when initParentJob is set is the context element under v_2.b_2.e passed to D,
             // and this happens before f is assigned.
-            this.D(parentContext.get(v_2.b_2.e));
+            this.initParentJob(parentContext.get(Job.Key));
         }
 
         // The stored context is the parent context plus this object, so d() and G() return a

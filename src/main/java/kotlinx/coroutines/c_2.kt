@@ -1,34 +1,37 @@
 @file:JvmName("c_2")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "OPT_IN_USAGE_ERROR")
 
 package kotlinx.coroutines
 
-import F1.E_2
-import F1.N_2
-import androidx.fragment.app.S_2
+import kotlinx.coroutines.JobImpl
+import kotlinx.coroutines.UndispatchedCoroutine
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
+import kotlinx.coroutines.intrinsics.startUndispatchedOrReturn
 
 /**
  * An E_2(null) element is added only when the context has no v_2.b_2.e entry. An existing entry is
  * kept unchanged.
  */
-fun a(context: r1.f_2): F1.q_2 =
-    kotlinx.coroutines.internal.e_2(if (context.get(v_2.b_2.e) == null) context.plus(E_2(null)) else context)
+fun a(context: kotlin.coroutines.CoroutineContext): CoroutineScope =
+    kotlinx.coroutines.internal.ContextScope(if (context.get(Job) == null) context.plus(JobImpl(null)) else context)
 
 /**
  * Both parent and mask are ignored. Every call returns a new B_2(null).
  */
-fun b(parent: v_2?, mask: Int): F1.k_2 = B_2(null)
+fun b(parent: Job?, mask: Int): CompletableJob = B_2(null)
 
-fun c(context: r1.f_2, cause: CancellationException?) {
-    context.get(v_2.b_2.e)?.L(cause)
+fun c(context: kotlin.coroutines.CoroutineContext, cause: CancellationException?) {
+    context.get(Job)?.cancel(cause)
 }
 
 /**
  * Only the context is used. cause, mask and unused are ignored, and c always receives null.
  */
-fun d(context: r1.f_2, cause: CancellationException?, mask: Int, unused: Any?) {
+fun d(context: kotlin.coroutines.CoroutineContext, cause: CancellationException?, mask: Int, unused: Any?) {
     c(context, null)
 }
 
@@ -36,11 +39,11 @@ fun d(context: r1.f_2, cause: CancellationException?, mask: Int, unused: Any?) {
  * Only the children from N() receive L(null). The job itself is untouched, and a context without
  * the entry does nothing.
  */
-fun e(context: r1.f_2, cause: CancellationException?, mask: Int, unused: Any?) {
-    val job = context.get(v_2.b_2.e)
+fun e(context: kotlin.coroutines.CoroutineContext, cause: CancellationException?, mask: Int, unused: Any?) {
+    val job = context.get(Job)
     if (job != null) {
-        for (child in job.N()) {
-            child.L(null)
+        for (child in job.children) {
+            child.cancel(null)
         }
     }
 }
@@ -49,24 +52,24 @@ suspend fun f(timeMillis: Long) {
     // A zero or negative duration returns at once without suspending.
     if (timeMillis <= 0L) return
     suspendCoroutineUninterceptedOrReturn<Unit> { uCont ->
-        val cont = e_2<Unit>(s1.b_2.b(uCont), 1)
-        cont.t()
+        val cont = CancellableContinuationImpl<Unit>(uCont.intercepted(), 1)
+        cont.initCancellability()
         // Long.MAX_VALUE never schedules a resume
         if (timeMillis < Long.MAX_VALUE) {
-            val element = cont.d().get(r1.e_2.d)
+            val element = cont.context.get(kotlin.coroutines.ContinuationInterceptor)
             // Falls back to F1.s.a() when the context element is not an F1.t_2.
-            val delay = if (element is F1.t_2) element else null
-            (delay ?: F1.s.a()).d(timeMillis, cont)
+            val delay = if (element is Delay) element else null
+            (delay ?: DefaultDelay).scheduleResumeAfterDelay(timeMillis, cont)
         }
         // The lambda returns the value of s(), so that value decides whether the call suspends.
-        cont.s()
+        cont.getResult()
     }
 }
 
-fun j(context: r1.f_2, exception: Throwable) {
+fun j(context: kotlin.coroutines.CoroutineContext, exception: Throwable) {
     var error = exception
     try {
-        val handler = context.get(CoroutineExceptionHandler.a_2.e)
+        val handler = context.get(CoroutineExceptionHandler)
         if (handler != null) {
             handler.handleException(context, error)
             return
@@ -76,96 +79,96 @@ fun j(context: r1.f_2, exception: Throwable) {
         // failure is wrapped, with the original attached via a1.d_2.a.
         if (error !== handlerError) {
             val wrapped = RuntimeException("Exception while trying to handle coroutine exception", handlerError)
-            a1.d_2.a(wrapped, error)
+            wrapped.addSuppressed(error)
             error = wrapped
         }
-        F1.p_2.a(context, error)
+        kotlinx.coroutines.internal.handleUncaughtCoroutineException(context, error)
         return
     }
     // With no handler present, the error also ends in F1.p_2.a.
-    F1.p_2.a(context, error)
+    kotlinx.coroutines.internal.handleUncaughtCoroutineException(context, error)
 }
 
-fun l(scope: F1.q_2, context: r1.f_2?, start: Int, block: suspend F1.q_2.() -> Unit, mask: Int, unused: Any?): v_2 {
+fun l(scope: CoroutineScope, context: kotlin.coroutines.CoroutineContext?, start: Int, block: suspend CoroutineScope.() -> Unit, mask: Int, unused: Any?): Job {
     // Mask bit 1 substitutes r1.g_2.e, so context may then be null. Otherwise it must be non-null.
     // Mask bit 2 forces start mode 1, so mask 3 gives r1.g_2.e and mode 1.
-    val extraContext = if ((mask and 1) != 0) r1.g_2.e else context!!
+    val extraContext = if ((mask and 1) != 0) kotlin.coroutines.EmptyCoroutineContext else context!!
     val startMode = if ((mask and 2) != 0) 1 else start
-    var newContext = scope.G().plus(extraContext)
+    var newContext = scope.coroutineContext.plus(extraContext)
     // F1.u.a() is added only when no r1.e_2.d element is present and the context is not already
     // that object.
-    if (newContext !== F1.u.a() && newContext.get(r1.e_2.d) == null) {
-        newContext = newContext.plus(F1.u.a())
+    if (newContext !== Dispatchers.Default && newContext.get(kotlin.coroutines.ContinuationInterceptor) == null) {
+        newContext = newContext.plus(Dispatchers.Default)
     }
-    S_2.a(startMode)
+    if (startMode == 0) throw NullPointerException()
     // Only start mode 2 builds a y_2 holding the block. Every other mode builds A_2.
-    val coroutine: a_2<Unit> = if (startMode == 2) y_2(newContext, block) else A_2(newContext, true)
-    when (S_2.c(startMode)) {
-        0 -> H1.a_2.a(block, coroutine, coroutine, null, 4)
+    val coroutine = if (startMode == 2) LazyStandaloneCoroutine(newContext, block) else A_2(newContext, true)
+    when (startMode - 1) {
+        0 -> CoroutineStart.DEFAULT(block, coroutine, coroutine)
         1 -> {
             // nothing is started here
         }
-        2 -> s1.b_2.b(s1.b_2.a(block, coroutine, coroutine)).h(Unit)
+        2 -> block.createCoroutineUnintercepted(coroutine, coroutine).intercepted().resumeWith(Result.success(Unit))
         3 -> {
             // runs the block right away in the calling thread
             val result: Any? = try {
-                val coroutineContext = coroutine.d()
-                val oldValue = kotlinx.coroutines.internal.t_2.c(coroutineContext, null)
+                val coroutineContext = coroutine.context
+                val oldValue = kotlinx.coroutines.internal.updateThreadContext(coroutineContext, null)
                 try {
                     @Suppress("UNCHECKED_CAST")
-                    (block as (F1.q_2, r1.d_2<Unit>) -> Any?).invoke(coroutine, coroutine)
+                    (block as (CoroutineScope, kotlin.coroutines.Continuation<Unit>) -> Any?).invoke(coroutine, coroutine)
                 } finally {
                     // The value saved by t_2.c is restored even when the block throws.
-                    kotlinx.coroutines.internal.t_2.a(coroutineContext, oldValue)
+                    kotlinx.coroutines.internal.restoreThreadContext(coroutineContext, oldValue)
                 }
             } catch (error: Throwable) {
-                a1.d_2.d(error)
+                createFailure(error)
             }
             // When the block returns COROUTINE_SUSPENDED, the coroutine is not completed here.
-            if (result !== s1.a_2.COROUTINE_SUSPENDED) {
-                coroutine.h(result)
+            if (result !== kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED) {
+                coroutine.resumeWith(Result<Unit>(result))
             }
         }
-        else -> throw h1.q_2()
+        else -> throw NoWhenBranchMatchedException()
     }
     return coroutine
 }
 
-suspend fun <T> q(context: r1.f_2, block: suspend F1.q_2.() -> T): T =
+suspend fun <T> q(context: kotlin.coroutines.CoroutineContext, block: suspend CoroutineScope.() -> T): T =
     suspendCoroutineUninterceptedOrReturn { uCont ->
-        val oldContext = uCont.d()
+        val oldContext = uCont.context
         val newContext = oldContext.plus(context)
-        val job = newContext.get(v_2.b_2.e)
+        val job = newContext.get(Job)
         // Fails fast with w() before the block runs if the job reports a() as false.
-        if (job != null && !job.a()) {
-            throw job.w()
+        if (job != null && !job.isActive) {
+            throw job.getCancellationException()
         }
         var result: Any?
         if (newContext === oldContext) {
-            val coroutine = kotlinx.coroutines.internal.p_2(newContext, uCont)
-            result = H1.a_2.b(coroutine, coroutine, block)
+            val coroutine = kotlinx.coroutines.internal.ScopeCoroutine(newContext, uCont)
+            result = coroutine.startUndispatchedOrReturn(coroutine, block)
         } else {
-            val dispatcherKey = r1.e_2.d
+            val dispatcherKey = kotlin.coroutines.ContinuationInterceptor
             // same dispatcher: no dispatch needed
             if (newContext.get(dispatcherKey) == oldContext.get(dispatcherKey)) {
-                val coroutine = N_2(newContext, uCont)
-                val oldValue = kotlinx.coroutines.internal.t_2.c(newContext, null)
+                val coroutine = UndispatchedCoroutine(newContext, uCont)
+                val oldValue = kotlinx.coroutines.internal.updateThreadContext(newContext, null)
                 try {
-                    result = H1.a_2.b(coroutine, coroutine, block)
+                    result = coroutine.startUndispatchedOrReturn(coroutine, block)
                 } finally {
-                    kotlinx.coroutines.internal.t_2.a(newContext, oldValue)
+                    kotlinx.coroutines.internal.restoreThreadContext(newContext, oldValue)
                 }
             } else {
-                val coroutine = k_2(newContext, uCont)
-                H1.a_2.a(block, coroutine, coroutine, null, 4)
-                result = coroutine.X()
+                val coroutine = DispatchedCoroutine(newContext, uCont)
+                CoroutineStart.DEFAULT(block, coroutine, coroutine)
+                result = coroutine.getResult()
             }
         }
         result
     }
 
-fun g(executor: Executor): i_2? =
-    if ((executor as? m_2) == null) r_2(executor) else null
+fun g(executor: Executor): CoroutineDispatcher? =
+    if ((executor as? DispatcherExecutor) === null) ExecutorCoroutineDispatcherImpl(executor) else null
 
 fun h(value: Any): String = value.javaClass.simpleName
 
@@ -176,69 +179,69 @@ fun i(value: Any): String = Integer.toHexString(System.identityHashCode(value))
  */
 fun k(mode: Int): Boolean = mode == 1 || mode == 2
 
-fun m(state: Any?, continuation: r1.d_2<*>): Any? =
-    if (state is F1.l_2) a1.d_2.d(state.a) else state
+fun m(state: Any?, continuation: kotlin.coroutines.Continuation<*>): Any? =
+    if (state is CompletedExceptionally) createFailure(state.cause) else state
 
-fun n(task: l_2<*>, delegate: r1.d_2<Any?>, undispatched: Boolean) {
-    val state = task.k()
-    val exception = task.e(state)
+internal fun n(task: DispatchedTask<*>, delegate: kotlin.coroutines.Continuation<Any?>, undispatched: Boolean) {
+    val state = task.takeState()
+    val exception = task.getExceptionalResult(state)
     val result: Any? = if (exception != null) {
-        a1.d_2.d(exception)
+        createFailure(exception)
     } else {
-        task.f(state)
+        task.getSuccessfulResult(state)
     }
     if (undispatched) {
-        val dispatched = delegate as kotlinx.coroutines.internal.f_2<Any?>
-        val continuation = dispatched.i
-        val countOrElement = dispatched.k
-        val context = continuation.d()
-        val oldValue = kotlinx.coroutines.internal.t_2.c(context, countOrElement)
-        val undispatchedCompletion: N_2<*>? = if (oldValue !== kotlinx.coroutines.internal.t_2.a_5) {
-            F1.o_2.b(continuation, context, oldValue)
+        val dispatched = delegate as kotlinx.coroutines.internal.DispatchedContinuation<Any?>
+        val continuation = dispatched.continuation
+        val countOrElement = dispatched.countOrElement
+        val context = continuation.context
+        val oldValue = kotlinx.coroutines.internal.updateThreadContext(context, countOrElement)
+        val undispatchedCompletion: UndispatchedCoroutine<*>? = if (oldValue !== kotlinx.coroutines.internal.NO_THREAD_ELEMENTS) {
+            continuation.updateUndispatchedCompletion(context, oldValue)
         } else {
             null
         }
         try {
-            dispatched.i.h(result)
+            dispatched.continuation.resumeWith(Result(result))
         } finally {
             // The old value is restored only when no completion was created or X() returns true.
-            if (undispatchedCompletion == null || undispatchedCompletion.X()) {
-                kotlinx.coroutines.internal.t_2.a(context, oldValue)
+            if (undispatchedCompletion === null || undispatchedCompletion.clearThreadContext()) {
+                kotlinx.coroutines.internal.restoreThreadContext(context, oldValue)
             }
         }
     } else {
-        delegate.h(result)
+        delegate.resumeWith(Result(result))
     }
 }
 
-fun o(continuation: r1.d_2<*>): String {
+fun o(continuation: kotlin.coroutines.Continuation<*>): String {
     val text: String
-    if (continuation is kotlinx.coroutines.internal.f_2<*>) {
+    if (continuation is kotlinx.coroutines.internal.DispatchedContinuation<*>) {
         text = continuation.toString()
     } else {
         val described: Any? = try {
             "$continuation@${i(continuation)}"
         } catch (error: Throwable) {
-            a1.d_2.d(error)
+            createFailure(error)
         }
         // If building the description threw, the text falls back to the class name plus the hex
         // identity hash.
-        text = (if (p1.g_2.a(described) != null) continuation.javaClass.name + "@" + i(continuation) else described) as String
+        text = (if (Result<Any?>(described).exceptionOrNull() != null) continuation.javaClass.name + "@" + i(continuation) else described) as String
     }
     return text
 }
 
 fun p(result: Any?, handler: ((Throwable) -> Unit)?): Any? {
     var state = result
-    val exception = p1.g_2.a(result)
+    val exception = Result<Any?>(result).exceptionOrNull()
     if (exception == null) {
         if (handler != null) {
-            state = F1.m_2(result, handler)
+            state = CompletedWithCancellation(result, handler)
         }
     } else {
         // A failure becomes F1.l_2 and the handler is dropped. Success with a handler is wrapped
         // in F1.m_2, and success without one passes through unchanged.
-        state = F1.l_2(exception, false, 2)
+        state = CompletedExceptionally(exception, false)
     }
     return state
 }

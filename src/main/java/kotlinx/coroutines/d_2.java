@@ -2,15 +2,15 @@ package kotlinx.coroutines;
 
 import java.util.concurrent.Future;
 
-import p1.Unit;
+import kotlin.Unit;
 
-import x1.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * e selects one of three behaviours: 0 cancels a Future, 1 calls d() on an F1.v_2, and any other
  * value invokes a Function1. f must hold the matching type, or the cast throws ClassCastException.
  */
-final class d_2 extends F1.b_2 {
+final class d_2 implements Function1, NotCompleted {
     private final Object f;
     public final int e;
     @Override
@@ -18,20 +18,19 @@ final class d_2 extends F1.b_2 {
         // Every branch does the same thing: it delegates to a and returns Unit.
         switch (e) {
             case 0:
-                a((Throwable)obj);
+                invoke((Throwable)obj);
                 return Unit.INSTANCE;
             case 1:
-                a((Throwable)obj);
+                invoke((Throwable)obj);
                 return Unit.INSTANCE;
             default:
-                a((Throwable)obj);
+                invoke((Throwable)obj);
                 return Unit.INSTANCE;
         }
     }
 
 
-    @Override
-    public void a(Throwable cause) {
+    public void invoke(Throwable cause) {
         switch (this.e) {
             case 0: {
                 // Mode 0 cancels only for a non-null cause. cancel(false) does not interrupt a
@@ -44,8 +43,8 @@ final class d_2 extends F1.b_2 {
             }
             // Mode 1 ignores the cause.
             case 1:
-                F1.v_2 handle = (F1.v_2) this.f;
-                handle.d();
+                DisposableHandle handle = (DisposableHandle) this.f;
+                handle.dispose();
                 return;
             default: {
                 Function1 handler = (Function1) this.f;
@@ -63,7 +62,7 @@ final class d_2 extends F1.b_2 {
             case 0:
                 return (new StringBuilder("CancelFutureOnCancel[")).append((Future) this.f).append("]").toString();
             case 1:
-                return (new StringBuilder("DisposeOnCancel[")).append((F1.v_2) this.f).append("]").toString();
+                return (new StringBuilder("DisposeOnCancel[")).append((DisposableHandle) this.f).append("]").toString();
             default:
                 return "InvokeOnCancel[" + c_2.h((Function1) this.f) + "@" + c_2.i(this) + "]";
         }

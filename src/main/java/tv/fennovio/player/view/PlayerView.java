@@ -227,7 +227,7 @@ public class PlayerView extends FrameLayout {
         }
         EpgItem epg = program.getEpg();
         long gmtNow = timer.updatePosition();
-        if (listener == null || epg == null || epg.getEnded() <= 0L || gmtNow < epg.getEnded()) {
+        if (listener == null || epg == null || gmtNow < epg.getEnded()) {
             return;
         }
         String channelId = program.getChannel() != null ? program.getChannel().getId() : null;

@@ -1,13 +1,13 @@
 package kotlinx.coroutines;
 
-import p1.Unit;
+import kotlin.Unit;
 
-import r1.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
 class A_2 extends a_2<Unit> {
     @Override
-    protected boolean B(Throwable cause) {
-        c_2.j(this.d(), cause);
+    protected boolean handleJobException(Throwable cause) {
+        c_2.j(this.getContext(), cause);
         return true;
     }
 

@@ -1,8 +1,8 @@
 package kotlinx.coroutines;
 
-import F1.J_2;
+import kotlinx.coroutines.NotCompleted;
 
-final class b_2 implements J_2 {
+final class b_2 implements NotCompleted {
     /**
      * The only instance, since the constructor is private.
      */
