@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -119,6 +120,11 @@ public final class AppDriver {
             if (textId == 2131362045 && row.findViewById(2131362088) != null) {
                 out.insert(out.lastIndexOf(position == selected ? "  > " : "    ") + 4,
                         ((TextView) row.findViewById(2131362088)).getText() + " ");
+            }
+            View icon = row.findViewById(2131362071);
+            if (icon != null && icon.getVisibility() == View.VISIBLE) {
+                int res = shadowOf(((ImageView) icon).getDrawable()).getCreatedFromResId();
+                out.append(res == R.drawable.ic_live ? "  [live]" : "  [archive]");
             }
             out.append('\n');
         }

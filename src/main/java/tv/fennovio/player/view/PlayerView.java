@@ -12,8 +12,6 @@ import android.widget.ProgressBar;
 
 import com.google.android.exoplayer2.Player;
 
-import java.util.Objects;
-
 import app.playback.PlaybackTimer;
 import app.tvguide.EpgItem;
 import app.tvguide.PlaybackState;
@@ -42,8 +40,6 @@ public class PlayerView extends FrameLayout {
     private long seekOffset;
     private long seekStartPosition;
     private long seekDelta;
-    private String reportedChannelId;
-    private long reportedEnded = -1L;
 
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -218,7 +214,10 @@ public class PlayerView extends FrameLayout {
         super.onDetachedFromWindow();
     }
 
-    /** Every second: reports the current program once when the time has passed its end. */
+    /**
+     * Every second: reports the program as changed while the time is past its end (or no program
+     * is known yet), until the listener has set the one that is on.
+     */
     private void checkProgramEnd() {
         postDelayed(programCheck, PROGRAM_CHECK_INTERVAL_MS);
         PlaybackState program = timer.getProgram();
@@ -230,12 +229,6 @@ public class PlayerView extends FrameLayout {
         if (listener == null || epg == null || gmtNow < epg.getEnded()) {
             return;
         }
-        String channelId = program.getChannel() != null ? program.getChannel().getId() : null;
-        if (epg.getEnded() == reportedEnded && Objects.equals(channelId, reportedChannelId)) {
-            return;
-        }
-        reportedEnded = epg.getEnded();
-        reportedChannelId = channelId;
         listener.onProgramChanged(program);
     }
 
