@@ -23,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import app.repository2.TvRepository;
 import stubs.api.ApiServer;
+import tv.fennovio.storage.AppDatabase;
 import tv.fennovio.player.fragment.PlayerFragment;
 
 /**
@@ -40,12 +42,25 @@ public final class AppDriver {
         this.activity = controller.get();
     }
 
-    /** Starts the server (once per JVM) and the app, and waits until the first stream is handed over. */
+    /**
+     * Starts the server (once per JVM) and the app as a fresh install would (no database, no stored
+     * channel), and waits until the promo is over and a channel's stream is handed to the player.
+     */
     public static AppDriver start() {
-        ApiServer.startShared();
-        AppDriver driver = new AppDriver(Robolectric.buildActivity(PlayerActivity.class).setup());
-        driver.waitUntil(() -> driver.streamUri() != null, 15000);
+        AppDriver driver = launch(true);
+        driver.waitUntil(() -> driver.streamUri() != null && driver.streamUri().contains("/stream/"), 20000);
         return driver;
+    }
+
+    /** Starts PlayerActivity; fresh drops what an earlier test left in the process-wide singletons. */
+    public static AppDriver launch(boolean fresh) {
+        ApiServer.startShared();
+        if (fresh) {
+            AppDatabase.Companion.setInstance(null);
+            TvRepository.Companion.setInstance(null);
+            FennovioApp.getPrefs().edit().clear().commit();
+        }
+        return new AppDriver(Robolectric.buildActivity(PlayerActivity.class).setup());
     }
 
     /** Advances virtual time by millis, giving background threads real time in between. */

@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import tv.fennovio.player.view.PlayerView;
 
 /**
  * The README's start command: runs the app in its host, Robolectric, feeds it the keys given in
@@ -25,9 +28,12 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
-        AppDriver app = AppDriver.start();
-        app.pump(1500);
+        AppDriver app = AppDriver.launch(false);
+        app.waitUntil(() -> app.streamUri() != null, 15000);
         print(app, "start");
+        app.waitUntil(() -> app.streamUri() != null && app.streamUri().contains("/stream/"), 20000);
+        app.pump(1500);
+        print(app, "promo");
         String keys = System.getProperty("keys", "").trim();
         for (String key : keys.isEmpty() ? new String[0] : keys.split("[\\s,]+")) {
             if (key.startsWith("wait")) {
@@ -53,7 +59,6 @@ public class AppRun {
         StringBuilder out = new StringBuilder("==== after " + step + " ====\n");
         out.append("title: ").append(app.text(R.id.title_epg)).append('\n');
         out.append("stream: ").append(app.streamUri()).append('\n');
-        out.append("DEBUG state ").append(app.player().getPlaybackState()).append(" err ").append(app.player().getPlayerError()).append(" reqs ").append(stubs.api.ApiServer.sharedRequestCount("promo/")).append(" ").append(stubs.api.ApiServer.sharedRequestCount("channels")).append("\n");
         if (app.visible(R.id.overlayInfoView)) {
             out.append("info: ").append(app.text(R.id.overlayInfoTextView)).append('\n');
         }
@@ -68,7 +73,9 @@ public class AppRun {
             View focus = app.fragment().requireView().findFocus();
             out.append(" focus: ").append(focus == null ? "none" : app.activity.getResources().getResourceEntryName(focus.getId())).append('\n');
         }
-        if (app.fragment().requireView().<tv.fennovio.player.view.PlayerView>findViewById(R.id.playerView).isControllerVisible()) {
+        PlayerView playerView = (PlayerView) app.find(R.id.playerView);
+        out.append("aspect mode: ").append((int) ReflectionHelpers.getField(playerView.getContentFrame(), "mode")).append('\n');
+        if (playerView.isControllerVisible()) {
             out.append("controller shown\n");
         }
         String toast = app.latestToast();
