@@ -265,7 +265,7 @@ public final class ApiServer {
             }
         } else if (path.equals("promo")) {
             String promo = String.valueOf(state.get("promo"));
-            json(ex, path, 200, promo.isEmpty() ? "{}" : Json.write(obj("url", fill(promo))));
+            json(ex, path, 200, promo.isEmpty() ? "{\"url\":null}" : Json.write(obj("url", fill(promo))));
         } else if (path.equals("firmware/update.json")) {
             json(ex, path, 200, fill(firmwareJson));
         } else if (path.matches("icons/[A-Za-z0-9_-]+\\.png") && new File(dataDir, path).isFile()) {

@@ -555,7 +555,7 @@ class PlayerFragment : PlayerScreenFragment() {
             setLive(true)
         }
         requestPlayback(state, false)
-        getViewModel().hideDelayed(1000L, true)
+        getViewModel().hideDelayed(2000L, true)
     }
 
     private fun requestPlayback(p: PlaybackState, usePreRoll: Boolean) {
@@ -884,7 +884,7 @@ class PlayerFragment : PlayerScreenFragment() {
         }
         if (isDigitKey(keyCode) && isKeyDown) {
             if (overlayContainer.visibility != View.VISIBLE) {
-                val eventChar = event.displayLabel
+                val eventChar = '0' + (keyCode - if (keyCode >= KeyEvent.KEYCODE_NUMPAD_0) KeyEvent.KEYCODE_NUMPAD_0 else KeyEvent.KEYCODE_0)
                 // Input is capped at the digit count of the channel total: with 120 channels at
                 // most 3 digits are kept and further digits are dropped until the buffer is
                 // cleared.
