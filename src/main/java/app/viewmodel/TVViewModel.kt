@@ -43,6 +43,8 @@ class TVViewModel(private val repository: TvRepository, dispatchers: AppDispatch
     private val dateScope: CoroutineScope = CoroutineScope(Dispatchers.Main + dateJob)
     private var lastRefreshMillis = 0L
     internal val repository2: TvRepository get() = repository
+    @Volatile
+    private var urlJob: Job? = null
 
     private val selectedChannel = MutableLiveData<TVChannel>()
     val selectedChannelData: LiveData<TVChannel> = selectedChannel
@@ -97,7 +99,9 @@ class TVViewModel(private val repository: TvRepository, dispatchers: AppDispatch
         editor.putString(application.getString(R.string.pref_fennovio_last), id)
         editor.apply()
 
-        launchData(playback, playbackLive, viewModelScope, force) {
+        // A newer request replaces one still waiting, so an older stream never lands after it.
+        urlJob?.cancel()
+        urlJob = launchData(playback, playbackLive, viewModelScope, force) {
             repository.getUrl(playedData)
         }
     }

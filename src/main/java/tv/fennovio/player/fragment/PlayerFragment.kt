@@ -251,7 +251,7 @@ class PlayerFragment : PlayerScreenFragment() {
         if (pbData.isPlaying()) {
             pbData.setPlaying(false)
             pbData.setStreamUrl("")
-            tvViewModel.loadTvData(pbData.getChannel().getId(), true)
+            tvViewModel.loadTvData(pbData.getChannel().getId())
             return
         }
 
@@ -312,7 +312,7 @@ class PlayerFragment : PlayerScreenFragment() {
         if (pbData.isPlaying()) {
             pbData.setPlaying(false)
             pbData.setStreamUrl("")
-            tvViewModel.loadTvData(pbData.getChannel().getId(), true)
+            tvViewModel.loadTvData(pbData.getChannel().getId())
             return
         }
 
@@ -441,7 +441,7 @@ class PlayerFragment : PlayerScreenFragment() {
             return
         }
 
-        tvViewModel.loadTvData(pbData.getChannel().getId(), true)
+        tvViewModel.loadTvData(pbData.getChannel().getId())
     }
 
     private fun onOverlayClick(view: View) {
