@@ -1,6 +1,7 @@
 package app.player;
 
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -50,6 +51,10 @@ public final class OverlayObserver implements Observer<Object> {
                         frameLayout.setVisibility(8);
                     } else {
                         ((TextView)screen.findViewCached(R.id.overlayInfoTextView)).setText(overlayMessage.getText());
+                        // A persistent message is the seek's: it shows its position in the program.
+                        ProgressBar progressBar = (ProgressBar)screen.findViewCached(R.id.overlayInfoProgress);
+                        progressBar.setProgress((int)overlayMessage.getProgress());
+                        progressBar.setVisibility(overlayMessage.getPersistent() ? 0 : 8);
                         FrameLayout frameLayout = (FrameLayout)screen.findViewCached(R.id.overlayInfoView);
                         frameLayout.setVisibility(0);
                         screen.getViewModel().showInfo();
