@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,9 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSwitchTest {
 
+    private AppDriver app;
+
+    @After
+    public void close() {
+        app.controller.pause().stop().destroy(); // ends the app's pending work (channel 3's retries)
+    }
+
     @Test
     public void channelKeysStepWrapAndShowTheTitle() {
-        AppDriver app = AppDriver.start();
+        app = AppDriver.start();
         app.press(KeyEvent.KEYCODE_BACK); // the overlay opened by itself on the first play data
         switchTo(app, KeyEvent.KEYCODE_CHANNEL_DOWN, "4"); // first -> last
         switchTo(app, KeyEvent.KEYCODE_PAGE_DOWN, "3");
@@ -33,7 +41,7 @@ public class ChannelSwitchTest {
 
     @Test
     public void digitsPickTheChannelByNumber() {
-        AppDriver app = AppDriver.start();
+        app = AppDriver.start();
         app.press(KeyEvent.KEYCODE_BACK);
         app.press(KeyEvent.KEYCODE_3);
         app.pump(600);
@@ -57,7 +65,7 @@ public class ChannelSwitchTest {
 
     @Test
     public void channelRowPlaysAndItsEpgButtonBrowses() {
-        AppDriver app = AppDriver.start(); // overlay open, channel 1 playing
+        app = AppDriver.start(); // overlay open, channel 1 playing
         row(app, 1).performClick();
         assertFalse(app.visible(R.id.overlayContainer));
         assertTrue(app.waitUntil(() -> app.streamUri().contains("/stream/2/"), 5000));
