@@ -25,10 +25,6 @@ public final class SdkClient {
         this.config = config;
     }
 
-    public Application getApplication() {
-        return application;
-    }
-
     public SdkConfig getConfig() {
         return config;
     }

@@ -26,7 +26,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * ({@code channels}, {@code channels/{id}/program}, {@code channels/{id}},
  * {@code channels/{id}/archive/{gmt}}, {@code promo}, {@code firmware/update.json}) from the data
  * files in {@code stubs/data} (channels.json, promo.json, firmware.json, icons/N.png), plus channel
- * icons and minimal live HLS playlists under {@code /stream/...} and {@code /promo/...}.
+ * icons, minimal live HLS playlists under {@code /stream/...} and a short ADTS ad clip under
+ * {@code /promo/...}. Without a promo, {@code promo} answers a null URL.
  *
  * <p>JDK only (com.sun.net.httpserver), binds 127.0.0.1 on a free port. The placeholder
  * {@code HOST:PORT} in the data is replaced by this server's own address. Every answer carries
