@@ -47,7 +47,6 @@ public final class ApiServer {
     private static final String PLAYLIST =
             "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:0\n";
     private static final String JSON_TYPE = "application/json; charset=utf-8";
-    private static ApiServer sharedInstance;
 
     private final File dataDir;
     private final Map<String, Map<String, Object>> channels = new LinkedHashMap<>();
@@ -135,15 +134,9 @@ public final class ApiServer {
         } catch (IOException e) {
             throw new IllegalStateException("cannot start stub API server", e);
         }
-        sharedInstance = s;
         System.getProperties().put(STATE_KEY, s.state);
         System.setProperty(URL_PROPERTY, s.getUrl());
         return s.getUrl();
-    }
-
-    /** The shared instance if it was started from this class loader, else null (use shared* hooks). */
-    public static synchronized ApiServer shared() {
-        return sharedInstance;
     }
 
     // ------------------------------------------------------------------ test hooks

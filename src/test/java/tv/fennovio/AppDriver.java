@@ -131,11 +131,12 @@ public final class AppDriver {
             View row = list.getChildAt(i);
             int position = list.getChildAdapterPosition(row);
             TextView text = row.findViewById(textId);
-            out.append(position == selected ? "  > " : "    ").append(text.getText().toString().replace('\n', ' '));
-            if (textId == 2131362045 && row.findViewById(2131362088) != null) {
-                out.insert(out.lastIndexOf(position == selected ? "  > " : "    ") + 4,
-                        ((TextView) row.findViewById(2131362088)).getText() + " ");
+            TextView start = row.findViewById(2131362088);
+            out.append(position == selected ? "  > " : "    ");
+            if (start != null) {
+                out.append(start.getText()).append(' ');
             }
+            out.append(text.getText().toString().replace('\n', ' '));
             View icon = row.findViewById(2131362071);
             if (icon != null && icon.getVisibility() == View.VISIBLE) {
                 int res = shadowOf(((ImageView) icon).getDrawable()).getCreatedFromResId();

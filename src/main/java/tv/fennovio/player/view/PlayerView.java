@@ -107,12 +107,6 @@ public class PlayerView extends FrameLayout {
         bufferingView.setVisibility(mode == 1 ? VISIBLE : GONE);
     }
 
-    public void showController() {
-        if (!showingAd) {
-            controller.show();
-        }
-    }
-
     public void hideController() { controller.hide(); }
 
     public boolean isControllerVisible() { return controller.isVisible(); }
