@@ -6,12 +6,12 @@ import com.google.gson.TypeAdapterFactory;
 
 import java.io.IOException;
 
-
 import com.google.gson.reflect.TypeToken;
 
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
+import text.StringHelper;
 
 /**
  * Applies one delegate adapter to the base class e and to every subtype of it.
@@ -59,6 +59,6 @@ class s implements TypeAdapterFactory {
 
     @Override
     public String toString() {
-        return new StringBuilder("Factory[typeHierarchy=").append(e.getName()).append(",adapter=").append(f).append("]").toString();
+        return StringHelper.builder("Factory[typeHierarchy=").append(e.getName()).append(",adapter=").append(f).append("]").toString();
     }
 }

@@ -414,13 +414,13 @@ public final class PlaybackController {
         }
     }
 
-    /**
-     * Does not notify the view and does not check the range.
-     */
     public final void prepareSource() {
         prepareSource$default(this, null, false, 2);
     }
 
+    /**
+     * Does not notify the view and does not check the range.
+     */
     public final void setCycle(int i) {
         this.cycle = i;
     }

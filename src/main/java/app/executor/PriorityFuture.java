@@ -1,6 +1,5 @@
 package app.executor;
 
-
 import java.util.concurrent.FutureTask;
 
 import task.PriorityTask;

@@ -1,8 +1,6 @@
 package util.collections;
 
-import java.util.Collection;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Map view over SimpleArrayMap's interleaved key/value array. The entry, key and value views are

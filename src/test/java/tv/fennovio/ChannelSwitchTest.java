@@ -32,11 +32,11 @@ public class ChannelSwitchTest {
         switchTo(app, KeyEvent.KEYCODE_PAGE_UP, "4");
         app.press(KeyEvent.KEYCODE_CHANNEL_UP); // last -> first
         assertEquals("Nordic One", app.text(R.id.overlayInfoTextView));
-        app.pump(1500);
-        assertTrue(app.streamUri().contains("/stream/1/"));
-        assertTrue("the channel's title hid before 2 s", app.visible(R.id.overlayInfoView));
-        app.pump(1000);
+        app.pump(900);
+        assertTrue("the channel's title hid before 1 s", app.visible(R.id.overlayInfoView));
+        app.pump(200);
         assertFalse(app.visible(R.id.overlayInfoView));
+        assertTrue(app.waitUntil(() -> app.streamUri().contains("/stream/1/"), 5000));
     }
 
     @Test

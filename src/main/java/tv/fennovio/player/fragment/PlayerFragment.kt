@@ -555,7 +555,7 @@ class PlayerFragment : PlayerScreenFragment() {
             setLive(true)
         }
         requestPlayback(state, false)
-        getViewModel().hideDelayed(2000L, true)
+        getViewModel().hideDelayed(1000L, true)
     }
 
     private fun requestPlayback(p: PlaybackState, usePreRoll: Boolean) {
