@@ -1,5 +1,8 @@
 package stubs.api;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * icons, minimal live HLS playlists under {@code /stream/...} and a short ADTS ad clip under
  * {@code /promo/...}. Without a promo, {@code promo} answers a null URL.
  *
- * <p>JDK only (com.sun.net.httpserver), binds 127.0.0.1 on a free port. The placeholder
+ * <p>JDK HTTP server (com.sun.net.httpserver) and the app's Gson; binds 127.0.0.1 on a free port. The placeholder
  * {@code HOST:PORT} in the data is replaced by this server's own address. Every answer carries
  * {@code X-Server-Time} (epoch seconds) and {@code Cache-Control: no-store}.
  *
@@ -47,6 +50,9 @@ public final class ApiServer {
     private static final String PLAYLIST =
             "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:0\n";
     private static final String JSON_TYPE = "application/json; charset=utf-8";
+    // Whole numbers read as Long; nulls are written out, as the app's models expect them.
+    private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+            .serializeNulls().disableHtmlEscaping().create();
 
     private final File dataDir;
     private final Map<String, Map<String, Object>> channels = new LinkedHashMap<>();
@@ -59,13 +65,13 @@ public final class ApiServer {
     @SuppressWarnings("unchecked")
     public ApiServer(File dataDir) {
         this.dataDir = dataDir;
-        Map<String, Object> root = (Map<String, Object>) Json.parse(read("channels.json"));
+        Map<String, Object> root = (Map<String, Object>) GSON.fromJson(read("channels.json"), Map.class);
         for (Object o : (List<Object>) root.get("channels")) {
             Map<String, Object> ch = (Map<String, Object>) o;
             channels.put(String.valueOf(ch.get("id")), ch);
         }
-        firmwareJson = Json.write(Json.parse(read("firmware.json")));
-        Object promo = ((Map<String, Object>) Json.parse(read("promo.json"))).get("url");
+        firmwareJson = GSON.toJson(GSON.fromJson(read("firmware.json"), Object.class));
+        Object promo = ((Map<String, Object>) GSON.fromJson(read("promo.json"), Map.class)).get("url");
         state.put("promo", promo == null ? NO_PROMO : promo.toString());
     }
 
@@ -236,15 +242,15 @@ public final class ApiServer {
                 list.add(obj("id", ch.get("id"), "title", ch.get("title"), "icon", ch.get("icon"),
                         "archived", archived(ch)));
             }
-            json(ex, path, 200, Json.write(obj("channels", list)));
+            json(ex, path, 200, GSON.toJson(obj("channels", list)));
         } else if (p[0].equals("channels") && p.length <= 4) {
             Map<String, Object> ch = channels.get(p[1]);
             if (ch == null) {
                 error(ex, path, 404, "Unknown channel: " + p[1]);
             } else if (p.length == 2) {
-                json(ex, path, 200, Json.write(obj("url", fill(String.valueOf(ch.get("stream"))))));
+                json(ex, path, 200, GSON.toJson(obj("url", fill(String.valueOf(ch.get("stream"))))));
             } else if (p.length == 3 && p[2].equals("program")) {
-                json(ex, path, 200, Json.write(obj("programs", programs(ch))));
+                json(ex, path, 200, GSON.toJson(obj("programs", programs(ch))));
             } else if (p.length == 4 && p[2].equals("archive")) {
                 if (!archived(ch)) {
                     error(ex, path, 404, "Archive is not available for channel " + p[1]);
@@ -252,14 +258,14 @@ public final class ApiServer {
                     error(ex, path, 400, "Bad archive time: " + p[3]);
                 } else {
                     String url = getUrl() + "/stream/" + p[1] + "/archive/" + p[3] + "/index.m3u8";
-                    json(ex, path, 200, Json.write(obj("url", url)));
+                    json(ex, path, 200, GSON.toJson(obj("url", url)));
                 }
             } else {
                 error(ex, path, 404, "Not found: " + path);
             }
         } else if (path.equals("promo")) {
             String promo = String.valueOf(state.get("promo"));
-            json(ex, path, 200, promo.isEmpty() ? "{\"url\":null}" : Json.write(obj("url", fill(promo))));
+            json(ex, path, 200, promo.isEmpty() ? "{\"url\":null}" : GSON.toJson(obj("url", fill(promo))));
         } else if (path.equals("firmware/update.json")) {
             json(ex, path, 200, fill(firmwareJson));
         } else if (path.matches("icons/[A-Za-z0-9_-]+\\.png") && new File(dataDir, path).isFile()) {
@@ -318,7 +324,7 @@ public final class ApiServer {
     }
 
     private void error(HttpExchange ex, String path, int status, String message) throws IOException {
-        json(ex, path, status, Json.write(obj("message", message, "code", status)));
+        json(ex, path, status, GSON.toJson(obj("message", message, "code", status)));
     }
 
     private void json(HttpExchange ex, String path, int status, String body) throws IOException {
