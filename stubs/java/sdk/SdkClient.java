@@ -6,11 +6,10 @@ import sdkconfig.SdkConfig;
 
 /**
  * Stand-in for the third-party SDK's client (the SDK itself can't be had): init keeps the
- * application and configuration it is given, and nothing more.
+ * configuration it is given, and nothing more.
  */
 public final class SdkClient {
     private static final SdkClient INSTANCE = new SdkClient();
-    private Application application;
     private SdkConfig config;
 
     private SdkClient() {
@@ -21,7 +20,6 @@ public final class SdkClient {
     }
 
     public void init(Application application, SdkConfig config) {
-        this.application = application;
         this.config = config;
     }
 
