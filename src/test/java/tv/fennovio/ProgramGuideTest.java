@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.guide.ProgramAdapter;
 import app.tvguide.EpgItem;
 import stubs.api.ApiServer;
+import tv.fennovio.player.fragment.PlayerFragment;
 import tv.fennovio.storage.AppDatabase;
 
 /** Jobs 4 and 5: the guide of the playing channel, picking a day, browsing another channel. */
@@ -76,6 +77,16 @@ public class ProgramGuideTest {
             assertDays(app, 0);
             assertEquals(today - 3600, programs(app).get(0).getStarted()); // not yesterday's 20:00 Late Jazz
             assertEquals(today, programs(app).get(1).getStarted());
+
+            // the periodic channel reload (DataUpdater) leaves the browsed day and its programs
+            app.press(KeyEvent.KEYCODE_DPAD_UP);
+            assertTrue(app.waitUntil(() -> !programs(app).isEmpty() && programs(app).get(0).getStarted() < today, 5000));
+            int asked = ApiServer.sharedRequestCount("channels");
+            PlayerFragment.updatePlayback(app.fragment(), false);
+            assertTrue(app.waitUntil(() -> ApiServer.sharedRequestCount("channels") > asked, 5000));
+            app.pump(1500);
+            assertDays(app, -1);
+            assertEquals(guide(-1) + "    23:00 Late B  [archive]\n", app.rows(R.id.listEpg, NAME));
         } finally {
             TimeZone.setDefault(zone);
             DateTimeZone.setDefault(jodaZone);
@@ -97,6 +108,19 @@ public class ProgramGuideTest {
         app.press(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(app.waitUntil(() -> app.rows(R.id.listEpg, NAME).equals(guide(0)), 5000));
         assertEquals("stored guide reused", asked, ApiServer.sharedRequestCount("channels/1/program"));
+
+        // after the periodic channel reload, a day picked still belongs to the browsed channel
+        app.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(app.waitUntil(() -> app.text(R.id.epgHeader).startsWith("City News"), 5000));
+        int reloads = ApiServer.sharedRequestCount("channels");
+        PlayerFragment.updatePlayback(app.fragment(), false);
+        assertTrue(app.waitUntil(() -> ApiServer.sharedRequestCount("channels") > reloads, 5000));
+        app.pump(1500);
+        app.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        app.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        app.press(KeyEvent.KEYCODE_DPAD_UP);
+        app.pump(1000);
+        assertEquals("City News, " + new DateTime().minusDays(1).toString("dd MMMM"), app.text(R.id.epgHeader));
     }
 
     private static List<EpgItem> programs(AppDriver app) {

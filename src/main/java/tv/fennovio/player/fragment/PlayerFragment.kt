@@ -365,6 +365,7 @@ class PlayerFragment : PlayerScreenFragment() {
             // Taken before copyFrom, so "empty" is true only on the first successful load; that is
             // when initial playback starts and the list selection is set.
             val empty = epgState.getChannels().isEmpty()
+            val browsed = ChannelState().copyFrom(epgState)
             epgState.copyFrom(result.data!!)
 
             if (empty) {
@@ -381,6 +382,16 @@ class PlayerFragment : PlayerScreenFragment() {
 
             channelAdapter.setItems(epgState.getChannels())
             setupDateList()
+
+            if (!empty) {
+                // A reload keeps the channel and day being browsed, and their rows count as picked,
+                // so the listeners see no new pick when the lists lay out again.
+                epgState.setChannel(browsed.getChannel())
+                epgState.setDate(browsed.getDate())
+                listDate.setSelectedPosition(dateAdapter.indexOfDate(browsed.getDate().millis))
+                channelIndex = listChannels.selectedPosition
+                dateIndex = listDate.selectedPosition
+            }
 
             if (empty) {
                 // Listeners are detached while selections are set from code, otherwise
