@@ -58,8 +58,9 @@ public class AspectRatioTest {
 
     @Test
     public void layoutSizePerMode() {
-        assertSize(0, 1.25f, 1000, 500, "1000x800");  // fit: keeps the longer side, here the width
-        assertSize(0, 1.25f, 500, 1000, "1250x1000"); // ... here the height
+        assertSize(0, 1.25f, 1000, 500, "625x500");   // fit: inside the view, here by its height
+        assertSize(0, 1.25f, 500, 1000, "500x400");   // ... here by its width
+        assertSize(3, 4f / 3, 1280, 720, "960x720");  // mode 3 fits the same way
         assertSize(1, 1.25f, 500, 1000, "500x400");   // fixed width
         assertSize(5, 1.25f, 1000, 500, "882x496");   // 16:9, the width cut by 1 % steps until the height fits
         assertSize(8, 2f, 1600, 900, "1800x900");     // zoom: covers the view, wider than it

@@ -57,10 +57,10 @@ public final class AspectRatioLayout extends FrameLayout {
          float aspectDeformation = this.aspectRatio / viewRatio - 1.0F;
          int size;
          switch(this.mode) {
-         // Fits by the longer side. For 1920x1080 at ratio 2.35, the width stays and the height
-         // becomes (int)(1920 / 2.35) = 817.
+         // Fits inside the view. For 1920x1080 at ratio 2.35, the width stays and the height
+         // becomes (int)(1920 / 2.35) = 817; a ratio narrower than the view keeps the height.
          case 0:
-            if (originW > originH) {
+            if (aspectDeformation > 0.0F) {
                size = (int)((float)originW / this.aspectRatio);
                this.layoutRunner.scheduleLayout(this.aspectRatio, viewRatio, true);
                super.onMeasure(View.MeasureSpec.makeMeasureSpec(originW, 1073741824), View.MeasureSpec.makeMeasureSpec(size, 1073741824));
@@ -147,7 +147,7 @@ public final class AspectRatioLayout extends FrameLayout {
             break;
          // Mode 3 and unknown modes behave like mode 0.
          default:
-            if (originW > originH) {
+            if (aspectDeformation > 0.0F) {
                size = (int)((float)originW / this.aspectRatio);
                this.layoutRunner.scheduleLayout(this.aspectRatio, viewRatio, true);
                super.onMeasure(View.MeasureSpec.makeMeasureSpec(originW, 1073741824), View.MeasureSpec.makeMeasureSpec(size, 1073741824));
