@@ -22,7 +22,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Stand-in for the app's remote streaming API server. Serves the six endpoints the app calls
@@ -36,7 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * {@code HOST:PORT} in the data is replaced by this server's own address. Every answer carries
  * {@code X-Server-Time} (epoch seconds) and {@code Cache-Control: no-store}.
  *
- * <p>Test hooks ({@link #failNext}, {@link #requestCount}, {@link #setPromo}) work on a plain
+ * <p>Test hooks ({@link #failNext}, {@link #sharedSlowNext}, {@link #requestCount}, {@link #setPromo}) work on a plain
  * {@code Map<String,Object>} of JDK types; for the JVM-wide server started by {@link #startShared()}
  * that map lives in {@code System.getProperties()} under {@value #STATE_KEY}, so the static
  * {@code shared*} hooks work from any class loader (e.g. under Robolectric).
@@ -164,6 +166,11 @@ public final class ApiServer {
         failNext(sharedState(), endpointPrefix, times);
     }
 
+    /** Holds the next answer for exactly this path back for millis (real time). */
+    public static void sharedSlowNext(String path, int millis) {
+        sharedState().put("slow:" + strip(path), new AtomicInteger(millis));
+    }
+
     public static int sharedRequestCount(String endpointPrefix) {
         return requestCount(sharedState(), endpointPrefix);
     }
@@ -220,6 +227,8 @@ public final class ApiServer {
         String path = strip(ex.getRequestURI().getPath());
         while (path.endsWith("/")) path = path.substring(0, path.length() - 1);
         try {
+            AtomicInteger slow = (AtomicInteger) state.remove("slow:" + path);
+            if (slow != null) LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(slow.get()));
             if (consumeFailure(path)) {
                 error(ex, path, 500, "Server error: " + path);
             } else if (!"GET".equals(ex.getRequestMethod()) && !"HEAD".equals(ex.getRequestMethod())) {

@@ -23,6 +23,8 @@ import app.tvguide.ApiError
 abstract class BaseViewModel(val dispatchers: AppDispatchers) : ViewModel() {
 
   private val resultData = MutableLiveData<ToastMessage<String>>()
+  // The source each mediator got from its last call, removed when the next call's source comes.
+  private val sources = HashMap<LiveData<*>, LiveData<*>>()
   val data: LiveData<ToastMessage<String>>
     get() = resultData
 
@@ -49,6 +51,7 @@ abstract class BaseViewModel(val dispatchers: AppDispatchers) : ViewModel() {
                 val error = FennovioApp.getInstance().getString(R.string.unknown_failure_reason)
                 val result = PlayerResult<T>(2, null, ApiError(error, 400, null, 0))
                 val dataToEmit = MediatorLiveData<PlayerResult<T>>().apply { postValue(result) }
+                sources.put(_mediatorData, dataToEmit)?.let { _mediatorData.removeSource(it) }
                 _mediatorData.addSource(dataToEmit, object :
                         androidx.lifecycle.Observer<PlayerResult<T>> {
                   override fun onChanged(t: PlayerResult<T>) {
@@ -73,6 +76,7 @@ abstract class BaseViewModel(val dispatchers: AppDispatchers) : ViewModel() {
 
         // The observer is attached on mainDispatcher, after the call has finished on ioDispatcher.
         withContext(dispatchers.main) {
+          sources.put(_mediatorData, itemLiveData)?.let { _mediatorData.removeSource(it) }
           _mediatorData.addSource(itemLiveData,
               SourceObserver<T>(_mediatorData, this@BaseViewModel))
         }

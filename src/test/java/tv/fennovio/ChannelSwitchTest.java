@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.api.ApiServer;
+
 /** Job 6: channel keys, digit entry and the channel rows of the overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSwitchTest {
@@ -24,7 +26,7 @@ public class ChannelSwitchTest {
     }
 
     @Test
-    public void channelKeysStepWrapAndShowTheTitle() {
+    public void channelKeysStepWrapAndShowTheTitle() throws InterruptedException {
         app = AppDriver.start();
         app.press(KeyEvent.KEYCODE_BACK); // the overlay opened by itself on the first play data
         switchTo(app, KeyEvent.KEYCODE_CHANNEL_DOWN, "4"); // first -> last
@@ -37,6 +39,15 @@ public class ChannelSwitchTest {
         app.pump(200);
         assertFalse(app.visible(R.id.overlayInfoView));
         assertTrue(app.waitUntil(() -> app.streamUri().contains("/stream/1/"), 5000));
+
+        ApiServer.sharedSlowNext("channels/2", 1500); // channel 2's address comes after channel 4's
+        app.press(KeyEvent.KEYCODE_CHANNEL_UP);
+        app.pump(300);
+        app.press(KeyEvent.KEYCODE_CHANNEL_DOWN);
+        assertTrue(app.waitUntil(() -> app.streamUri().contains("/stream/4/"), 5000));
+        Thread.sleep(2000);
+        app.pump(500);
+        assertTrue("the late answer of the channel left is dropped", app.streamUri().contains("/stream/4/"));
     }
 
     @Test
