@@ -32,7 +32,7 @@ object CoroutineStarter {
             )
             coroutine.intercepted().resumeCancellableWith(
                 Result.success(Unit),
-                null
+                onCancellation
             )
         } catch (e: Throwable) {
             // A failure while creating or first resuming is delivered to completion and also
