@@ -54,7 +54,7 @@ public final class FetchedEpg {
 
     @Override
     public int hashCode() {
-        return (((((this.channelId.hashCode() * 31 + this.items.hashCode()) * 31 + this.item.hashCode()) * 31) + this.live.hashCode()) * 31) + this.playbackData.hashCode();
+        return (((((this.channelId.hashCode() * 31 + this.items.hashCode()) * 31 + this.item.hashCode()) * 31) + (this.live == null ? 0 : this.live.hashCode())) * 31) + this.playbackData.hashCode();
     }
 
     @Override
