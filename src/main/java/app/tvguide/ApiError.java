@@ -48,13 +48,13 @@ public final class ApiError {
         return StringHelper.builder("Error(message=").append(this.message).append(", code=").append(this.code).append(", userMessage=").append(this.userMessage).append(')').toString();
     }
 
-    // Bit 2 of mask selects the default code 404; the user message is always left null.
+    // Bit 2 of mask selects the default code 404.
     public ApiError(String message, int code, String userMessage, int mask) {
         Checks.checkNotNullParameter(message, "message");
         // For example, mask 2 with code 500 yields 404. Mask bits other than 2 are ignored.
         code = (mask & 2) != 0 ? 404 : code;
         this.message = message;
         this.code = code;
-        this.userMessage = (String)null;
+        this.userMessage = userMessage;
     }
 }
