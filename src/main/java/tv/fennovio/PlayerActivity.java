@@ -92,6 +92,11 @@ public final class PlayerActivity extends FragmentActivity {
       protected void onStop() {
          super.onStop();
          SdkSession.getInstance().stop();
+         if (this.service != null) {
+            // A death after the stop must not bind again; onStart binds and links anew.
+            this.service.asBinder().unlinkToDeath(this.connection, 0);
+            this.setService(null);
+         }
          try {
             // This can run with no live binding, so the exception from unbindService is ignored.
             this.unbindService(this.connection);
