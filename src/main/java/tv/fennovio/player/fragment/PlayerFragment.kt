@@ -383,16 +383,6 @@ class PlayerFragment : PlayerScreenFragment() {
             channelAdapter.setItems(epgState.getChannels())
             setupDateList()
 
-            if (!empty) {
-                // A reload keeps the channel and day being browsed, and their rows count as picked,
-                // so the listeners see no new pick when the lists lay out again.
-                epgState.setChannel(browsed.getChannel())
-                epgState.setDate(browsed.getDate())
-                listDate.setSelectedPosition(dateAdapter.indexOfDate(browsed.getDate().millis))
-                channelIndex = listChannels.selectedPosition
-                dateIndex = listDate.selectedPosition
-            }
-
             if (empty) {
                 // Listeners are detached while selections are set from code, otherwise
                 // focusListener would treat them as user picks and call selectChannel/selectDate.
@@ -403,6 +393,14 @@ class PlayerFragment : PlayerScreenFragment() {
                 setupDateList()
                 listChannels.setOnChildViewHolderSelectedListener(focusListener)
                 listDate.setOnChildViewHolderSelectedListener(focusListener)
+            } else {
+                // A reload keeps the channel and day being browsed, and their rows count as picked,
+                // so the listeners see no new pick when the lists lay out again.
+                epgState.setChannel(browsed.getChannel())
+                epgState.setDate(browsed.getDate())
+                listDate.setSelectedPosition(dateAdapter.indexOfDate(browsed.getDate().millis))
+                channelIndex = listChannels.selectedPosition
+                dateIndex = listDate.selectedPosition
             }
         }
     }
