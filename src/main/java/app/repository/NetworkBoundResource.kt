@@ -41,7 +41,7 @@ abstract class NetworkBoundResource<ResultType : Any, RequestType> {
                 )
             }
         }
-        // Returns before loading finishes; results arrive only through getResult.
+        // Returns before loading finishes; results arrive only through asLiveData.
         return this
     }
 
