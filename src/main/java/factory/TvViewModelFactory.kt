@@ -2,7 +2,7 @@ package factory
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.repository2.TvRepository
+import app.repository.TvRepository
 import app.viewmodel.TVViewModel
 import base.AppDispatchers
 

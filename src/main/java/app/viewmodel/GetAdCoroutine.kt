@@ -1,8 +1,8 @@
 package app.viewmodel
 
 /**
- * Suspends until repository2 answers, and passes a null result through unchanged.
+ * Suspends until the repository answers, and passes a null result through unchanged.
  */
 suspend fun getAdCoroutine(instance: TVViewModel): Ad? {
-    return instance.repository2.getAd()
+    return instance.repository.getAd()
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.repository2.TvRepository
+import app.repository.TvRepository
 import support.toMillis
 import support.toSeconds
 import tv.fennovio.R
@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit
  * Each result pairs a MediatorLiveData that the UI observes with a source field that is handed to
  * launchData along with it.
  */
-class TVViewModel(private val repository: TvRepository, dispatchers: AppDispatchers) :
+class TVViewModel(internal val repository: TvRepository, dispatchers: AppDispatchers) :
     BaseViewModel(dispatchers) {
     /**
      * Channel and date selections have their own jobs, so cancelling a pending channel never
@@ -42,7 +42,6 @@ class TVViewModel(private val repository: TvRepository, dispatchers: AppDispatch
     private val dateJob: Job = Job()
     private val dateScope: CoroutineScope = CoroutineScope(Dispatchers.Main + dateJob)
     private var lastRefreshMillis = 0L
-    internal val repository2: TvRepository get() = repository
     @Volatile
     private var urlJob: Job? = null
 

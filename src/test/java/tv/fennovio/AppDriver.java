@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import app.repository2.TvRepository;
+import app.repository.TvRepository;
 import stubs.api.ApiServer;
 import tv.fennovio.storage.AppDatabase;
 import tv.fennovio.player.fragment.PlayerFragment;

@@ -37,7 +37,7 @@ import app.player.PlayerObserver
 import app.player.PlayerScreenFragment
 import base.AppDispatchers
 import app.repository.PlayerResult
-import app.repository2.TvRepository
+import app.repository.TvRepository
 import support.toMillis
 import support.toSeconds
 import tv.fennovio.R

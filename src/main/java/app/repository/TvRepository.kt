@@ -1,4 +1,4 @@
-package app.repository2
+package app.repository
 
 import androidx.lifecycle.LiveData
 import app.api.ApiCall
@@ -7,9 +7,6 @@ import app.api.ApiService
 import app.db.dao.ChannelDao
 import app.db.dao.EpgDao
 import org.joda.time.DateTime as DayItem
-import app.repository.NetworkBoundResource
-import app.repository.NetworkOnlyResource
-import app.repository.PlayerResult
 import app.tvguide.AdUrl
 import app.tvguide.ChannelState
 import app.tvguide.Epg
