@@ -6,7 +6,7 @@ import app.api.ApiResponse
 import app.api.ApiService
 import app.db.dao.ChannelDao
 import app.db.dao.EpgDao
-import org.joda.time.DateTime as DayItem
+import org.joda.time.DateTime
 import app.tvguide.AdUrl
 import app.tvguide.ChannelState
 import app.tvguide.Epg
@@ -40,7 +40,7 @@ class TvRepository(
             val state = ChannelState()
             state.channels = channels
             state.channel = channel
-            state.date = DayItem(Clock.nowMillis())
+            state.date = DateTime(Clock.nowMillis())
             return state
         }
 

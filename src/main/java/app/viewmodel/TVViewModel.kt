@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import base.AppDispatchers
 import app.repository.PlayerResult
 import app.util.Clock
-import org.joda.time.DateTime as DayItem
+import org.joda.time.DateTime
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -48,8 +48,8 @@ class TVViewModel(internal val repository: TvRepository, dispatchers: AppDispatc
     private val selectedChannel = MutableLiveData<TVChannel>()
     val selectedChannelData: LiveData<TVChannel> = selectedChannel
 
-    private val selectedDate = MutableLiveData<DayItem>()
-    val selectedDateData: LiveData<DayItem> = selectedDate
+    private val selectedDate = MutableLiveData<DateTime>()
+    val selectedDateData: LiveData<DateTime> = selectedDate
 
     private val tvData = MediatorLiveData<PlayerResult<ChannelState>>()
     private var tvDataLive: LiveData<PlayerResult<ChannelState>> = MutableLiveData()
@@ -115,10 +115,10 @@ class TVViewModel(internal val repository: TvRepository, dispatchers: AppDispatc
         if (fetchedData.gmtNow == 0L) return
         viewModelScope.launch(dispatchers.io) {
             val gmtLocal = fetchedData.gmtNow.toMillis()
-            val dateTime = DayItem(gmtLocal)
+            val dateTime = DateTime(gmtLocal)
             val gmtStartOfDay = dateTime.withTimeAtStartOfDay()
             // for today, the range may start two hours before the start of the day
-            val offset = if (TimeUnit.MILLISECONDS.toHours(dateTime.zone.getOffset(dateTime).toLong()) <= 2 && gmtStartOfDay.millis == DayItem(Clock.nowMillis()).withTimeAtStartOfDay().millis)
+            val offset = if (TimeUnit.MILLISECONDS.toHours(dateTime.zone.getOffset(dateTime).toLong()) <= 2 && gmtStartOfDay.millis == DateTime(Clock.nowMillis()).withTimeAtStartOfDay().millis)
                 TimeUnit.HOURS.toSeconds(2)
             else
                 0L
@@ -183,7 +183,7 @@ class TVViewModel(internal val repository: TvRepository, dispatchers: AppDispatc
         }
     }
 
-    fun onDateSelect(dateTime: DayItem, delayMillis: Long = 400) {
+    fun onDateSelect(dateTime: DateTime, delayMillis: Long = 400) {
         // This keeps dateJob alive and drops any date still waiting out its delay.
         dateScope.coroutineContext.cancelChildren()
         dateScope.launch {
