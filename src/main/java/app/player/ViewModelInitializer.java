@@ -3,7 +3,7 @@ package app.player;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import settings.PlayerSettings;
+import androidx.lifecycle.ViewModelProvider;
 
 final class ViewModelInitializer extends Lambda implements Function0 {
     public static final ViewModelInitializer INSTANCE = new ViewModelInitializer();
@@ -13,7 +13,7 @@ final class ViewModelInitializer extends Lambda implements Function0 {
     }
 
     @Override
-    public final PlayerSettings invoke() {
-        return new PlayerSettings();
+    public final ViewModelProvider.NewInstanceFactory invoke() {
+        return new ViewModelProvider.NewInstanceFactory();
     }
 }
