@@ -10,11 +10,8 @@ import retrofit2.Response;
 import app.util.Clock;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import java.io.Reader;
-
-import json.JsonField;
 
 import app.support.MiscUtilsKt;
 
@@ -66,7 +63,7 @@ public final class ApiCall<T> {
                 } else {
                     ResponseBody errorBody = response.errorBody();
                     if (errorBody != null) {
-                        Gson gson = new GsonBuilder().setFieldNamingStrategy(JsonField.NAMING).create();
+                        Gson gson = new Gson();
                         Reader json = errorBody.charStream();
                         ApiError error = (ApiError) gson.fromJson(json, ApiError.class);
                         value = error.getMessage();

@@ -7,9 +7,7 @@ import retrofit2.Retrofit;
 
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import com.google.gson.GsonBuilder;
-
-import json.JsonField;
+import com.google.gson.Gson;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -39,7 +37,7 @@ final class ApiServiceInitializer extends Lambda implements Function0 {
     @Override
     public final ApiService invoke() {
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setFieldNamingStrategy(JsonField.NAMING).create()));
+        builder.addConverterFactory(GsonConverterFactory.create(new Gson()));
         // Host and explicit port with no path, so the relative endpoint paths resolve at the root.
         builder.baseUrl(System.getProperty("fennovio.server", "https://api.streaming.example:5227"));
         ApiClient apiClient = ApiClient.INSTANCE;

@@ -1,6 +1,6 @@
 package app.tvguide;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 import text.StringHelper;
 import runtime.Checks;
 
@@ -10,9 +10,9 @@ import runtime.Checks;
  */
 public final class ApiError {
 
-    @JsonField("message") private final String message;
-    @JsonField("code") private final int code;
-    @JsonField("user_message") private final String userMessage;
+    @SerializedName("message") private final String message;
+    @SerializedName("code") private final int code;
+    @SerializedName("user_message") private final String userMessage;
 
     public final int getCode() {
         return this.code;

@@ -1,6 +1,6 @@
 package app.tvguide;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 import text.StringHelper;
 import java.util.ArrayList;
 import runtime.Checks;
@@ -11,7 +11,7 @@ import runtime.Checks;
  */
 public final class Epg extends ApiModel {
 
-    @JsonField("programs")
+    @SerializedName("programs")
     private final ArrayList<EpgItem> items;
 
     public final ArrayList<EpgItem> getItems() {

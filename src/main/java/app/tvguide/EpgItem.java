@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.room.Entity;
 import androidx.room.Ignore;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 import text.StringHelper;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -12,16 +12,16 @@ import runtime.Checks;
 
 @Entity(tableName = "programs", primaryKeys = {"channelId", "started"})
 public final class EpgItem extends Timestamped {
-    @JsonField("started")
+    @SerializedName("started")
     private final long started;
-    @JsonField("ended")
+    @SerializedName("ended")
     private final long ended;
-    @JsonField("title")
+    @SerializedName("title")
     private final String title;
-    @JsonField("description")
+    @SerializedName("description")
     private final String description;
     @NonNull
-    @JsonField("channel_id")
+    @SerializedName("channel_id")
     private String channelId;
 
     /**

@@ -5,7 +5,7 @@ import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 import text.StringHelper;
 import runtime.Checks;
 
@@ -17,10 +17,10 @@ import runtime.Checks;
 public final class TVChannel extends Timestamped implements Comparable {
     @PrimaryKey
     @NonNull
-    @JsonField("id") private final String id;
-    @JsonField("title") private final String title;
-    @JsonField("icon") private final String icon;
-    @JsonField("archived") private final boolean archived;
+    @SerializedName("id") private final String id;
+    @SerializedName("title") private final String title;
+    @SerializedName("icon") private final String icon;
+    @SerializedName("archived") private final boolean archived;
     private int order;
 
     public final String getId() {

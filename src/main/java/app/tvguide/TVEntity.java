@@ -1,6 +1,6 @@
 package app.tvguide;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 import text.StringHelper;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import runtime.Checks;
  */
 public final class TVEntity extends ApiModel {
 
-    @JsonField("channels")
+    @SerializedName("channels")
     private final List<TVChannel> channels;
 
     public final List<TVChannel> getChannels() {

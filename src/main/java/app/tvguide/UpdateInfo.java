@@ -1,6 +1,6 @@
 package app.tvguide;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 import text.StringHelper;
 import java.util.ArrayList;
 import runtime.Checks;
@@ -10,16 +10,16 @@ import runtime.Checks;
  */
 public final class UpdateInfo {
 
-    @JsonField("id")
+    @SerializedName("id")
     private final String appId;
     /**
      * The JSON key "versionCode" fills version.
      */
-    @JsonField("versionCode") private final int version;
-    @JsonField("minSdk") private final int minSdk;
-    @JsonField("url")
+    @SerializedName("versionCode") private final int version;
+    @SerializedName("minSdk") private final int minSdk;
+    @SerializedName("url")
     private final String url;
-    @JsonField("releaseNotes")
+    @SerializedName("releaseNotes")
     private final ArrayList<String> releaseNotes;
 
     public final String getAppId() {

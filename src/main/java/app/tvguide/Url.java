@@ -1,6 +1,6 @@
 package app.tvguide;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 import text.StringHelper;
 import runtime.Checks;
 
@@ -10,7 +10,7 @@ import runtime.Checks;
  */
 public final class Url extends ApiModel {
 
-    @JsonField("url") private final String url;
+    @SerializedName("url") private final String url;
 
     public final String getUrl() {
         return this.url;

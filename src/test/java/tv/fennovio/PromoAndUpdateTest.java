@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
 import java.util.Arrays;
 
@@ -22,7 +22,6 @@ import app.player.PlayerObserver;
 import app.repository.PlayerResult;
 import app.tvguide.UpdateInfo;
 import app.viewmodel.TVViewModel;
-import json.JsonField;
 import launcher.AppLauncher;
 import stubs.api.ApiServer;
 
@@ -76,6 +75,6 @@ public class PromoAndUpdateTest {
 
     private static UpdateInfo update(String id, int version, int minSdk) {
         String json = String.format("{'id':'%s','versionCode':%d,'minSdk':%d,'url':'http://x/'}", id, version, minSdk);
-        return new GsonBuilder().setFieldNamingStrategy(JsonField.NAMING).create().fromJson(json, UpdateInfo.class);
+        return new Gson().fromJson(json, UpdateInfo.class);
     }
 }
