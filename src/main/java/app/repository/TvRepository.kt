@@ -138,7 +138,7 @@ class TvRepository(
         dao.insertAll(epg.items)
     }
 
-    suspend fun saveProgress(id: String, ratio: Int) {
+    suspend fun saveAspectRatio(id: String, ratio: Int) {
         remoteSource.insertAspectRatio(TVAspectRatio(id, ratio))
     }
 

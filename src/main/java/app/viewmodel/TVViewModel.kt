@@ -72,18 +72,18 @@ class TVViewModel(internal val repository: TvRepository, dispatchers: AppDispatc
             return playback
         }
 
-    private val epgDays = MediatorLiveData<PlayerResult<List<UpdateInfo>>>()
-    private var epgDaysLive: LiveData<PlayerResult<List<UpdateInfo>>> = MutableLiveData()
-    val epgDaysResult: LiveData<PlayerResult<List<UpdateInfo>>>
+    private val updates = MediatorLiveData<PlayerResult<List<UpdateInfo>>>()
+    private var updatesLive: LiveData<PlayerResult<List<UpdateInfo>>> = MutableLiveData()
+    val updatesResult: LiveData<PlayerResult<List<UpdateInfo>>>
         get() {
-            return epgDays
+            return updates
         }
 
-    private val versionInfo = MediatorLiveData<PlayerResult<AdUrl>>()
-    private var versionInfoLive: LiveData<PlayerResult<AdUrl>> = MutableLiveData()
-    val versionInfoResult: LiveData<PlayerResult<AdUrl>>
+    private val ad = MediatorLiveData<PlayerResult<AdUrl>>()
+    private var adLive: LiveData<PlayerResult<AdUrl>> = MutableLiveData()
+    val adResult: LiveData<PlayerResult<AdUrl>>
         get() {
-            return versionInfo
+            return ad
         }
 
 
@@ -139,21 +139,21 @@ class TVViewModel(internal val repository: TvRepository, dispatchers: AppDispatc
         }
     }
 
-    fun refreshEpgDays(forceLive: Boolean = false) {
-        launchData(epgDays, epgDaysLive, doDelay = forceLive) {
+    fun refreshUpdates(forceLive: Boolean = false) {
+        launchData(updates, updatesLive, doDelay = forceLive) {
             repository.getUpdateInfo()
         }
     }
 
-    fun refreshVersion(forceLive: Boolean = false) {
-        launchData(versionInfo, versionInfoLive, doDelay = forceLive) {
+    fun refreshAd(forceLive: Boolean = false) {
+        launchData(ad, adLive, doDelay = forceLive) {
             repository.getAd()
         }
     }
 
     fun updateRatio(id: String, ratio: Int) {
         viewModelScope.launch(dispatchers.main) {
-            repository.saveProgress(id, ratio)
+            repository.saveAspectRatio(id, ratio)
         }
     }
 

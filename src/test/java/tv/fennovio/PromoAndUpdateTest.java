@@ -66,7 +66,7 @@ public class PromoAndUpdateTest {
         assertNull(shadow.getNextStartedActivity());
 
         // The server's list has tv.fennovio.android with versionCode 13.
-        new ViewModelProvider(app.fragment()).get(TVViewModel.class).refreshEpgDays(false);
+        new ViewModelProvider(app.fragment()).get(TVViewModel.class).refreshUpdates(false);
         assertTrue(app.waitUntil(() -> shadow.peekNextStartedActivity() != null, 5000));
         Intent intent = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());

@@ -179,8 +179,8 @@ class PlayerFragment : PlayerScreenFragment() {
         tvViewModel.tvDataResult.observe(this) { onChannelsLoaded(it) }
         tvViewModel.epgResult.observe(this) { onEpgLoaded(it) }
         tvViewModel.playbackResult.observe(this) { onPlayDataLoaded(it) }
-        tvViewModel.versionInfoResult.observe(this) { onPlaybackResult(it) }
-        tvViewModel.epgDaysResult.observe(this, PlayerObserver(this, 0))
+        tvViewModel.adResult.observe(this) { onPlaybackResult(it) }
+        tvViewModel.updatesResult.observe(this, PlayerObserver(this, 0))
         tvViewModel.selectedDateData.observe(this) { onDateRefresh(it) }
         tvViewModel.selectedChannelData.observe(this) { onChannelRefresh(it) }
     }
@@ -333,17 +333,17 @@ class PlayerFragment : PlayerScreenFragment() {
     }
 
     /**
-     * The EPG day list is refreshed only on leanback devices.
+     * The app updates are checked only on leanback devices.
      */
     internal fun updatePlayback(fragment: PlayerFragment, source: Boolean) {
         if (source) {
-            fragment.tvViewModel.refreshVersion()
+            fragment.tvViewModel.refreshAd()
         } else {
             fragment.tvViewModel.loadTvData(fragment.pbData.getChannel().getId(), true)
         }
 
         if (FennovioApp.isLeanback()) {
-            fragment.tvViewModel.refreshEpgDays()
+            fragment.tvViewModel.refreshUpdates()
         }
     }
 
@@ -754,7 +754,7 @@ class PlayerFragment : PlayerScreenFragment() {
         }
 
         // "empty" is captured once here, so for the life of this updater it either refreshes the
-        // version (no channels yet) or reloads TV data for the playing channel.
+        // ad (no channels yet) or reloads TV data for the playing channel.
         DataUpdater.start(this) { updatePlayback(this, empty) }
     }
 
