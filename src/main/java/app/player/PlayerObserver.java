@@ -36,7 +36,7 @@ public final class PlayerObserver implements Observer<Object> {
                 PlayerFragment playerFragment = this.fragment;
                 PlayerResult playerResult = (PlayerResult)obj;
                 int initialValue = PlayerFragment.INITIAL_VALUE;
-                if (playerResult != null && playerResult.getStatus() == 1 && playerResult.getData() != null) {
+                if (playerResult != null && playerResult.getStatus() == PlayerResult.Status.SUCCESS && playerResult.getData() != null) {
                     List<UpdateInfo> list = (List)playerResult.getData();
                     // only the first entry for this app is considered
                     for (UpdateInfo updateInfo : list) {

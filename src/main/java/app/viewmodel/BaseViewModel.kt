@@ -32,7 +32,7 @@ abstract class BaseViewModel(val dispatchers: AppDispatchers) : ViewModel() {
     @JvmStatic
     public fun handleResult(viewModel: BaseViewModel, result: PlayerResult<out Any?>) {
       // A toast is posted only for status 2 with a non-null error.
-      if(result.status == 2 && result.error != null) {
+      if(result.status == PlayerResult.Status.ERROR && result.error != null) {
         viewModel.resultData.setValue(ToastMessage(result.error.message))
       }
     }
@@ -49,7 +49,7 @@ abstract class BaseViewModel(val dispatchers: AppDispatchers) : ViewModel() {
                 // On any failure, a PlayerResult with status 2, no data and code 400 is published
                 // on mainDispatcher.
                 val error = FennovioApp.getInstance().getString(R.string.unknown_failure_reason)
-                val result = PlayerResult<T>(2, null, ApiError(error, 400, null, 0))
+                val result = PlayerResult<T>(PlayerResult.Status.ERROR, null, ApiError(error, 400, null, 0))
                 val dataToEmit = MediatorLiveData<PlayerResult<T>>().apply { postValue(result) }
                 sources.put(_mediatorData, dataToEmit)?.let { _mediatorData.removeSource(it) }
                 _mediatorData.addSource(dataToEmit, object :

@@ -162,7 +162,7 @@ class PlayerFragment : PlayerScreenFragment() {
         pbData.apply {
             setChannel(
                 TVChannel(
-                    FennovioApp.getPrefs().getString(FennovioApp.getInstance().getString(R.string.last_channel_pref), "")!!, "", "", 0, false
+                    FennovioApp.getPrefs().getString(FennovioApp.getInstance().getString(R.string.pref_fennovio_last), "")!!, "", "", 0, false
                 )
             )
         }
@@ -351,7 +351,7 @@ class PlayerFragment : PlayerScreenFragment() {
     private fun onChannelsLoaded(result: PlayerResult<ChannelState>?) {
         var error = false
 
-        if (result?.status == 2) {
+        if (result?.status == PlayerResult.Status.ERROR) {
             error = true
         }
 
@@ -361,7 +361,7 @@ class PlayerFragment : PlayerScreenFragment() {
             return
         }
 
-        if (result?.status == 1 && result.data != null) {
+        if (result?.status == PlayerResult.Status.SUCCESS && result.data != null) {
             // Taken before copyFrom, so "empty" is true only on the first successful load; that is
             // when initial playback starts and the list selection is set.
             val empty = epgState.getChannels().isEmpty()
@@ -442,7 +442,7 @@ class PlayerFragment : PlayerScreenFragment() {
 
     private fun onPlaybackResult(result: PlayerResult<AdUrl>?) {
         // Without a usable ad URL, TV data is reloaded for the playing channel instead.
-        if (result?.status == 1 && result.data != null && result.data!!.getUrl() != null) {
+        if (result?.status == PlayerResult.Status.SUCCESS && result.data != null && result.data!!.getUrl() != null) {
             (findViewCached(R.id.playerView) as PlayerView).showingAd = true
             pbData.setStreamUrl(result.data!!.getUrl())
             pbData.setPlaying(true)
@@ -490,11 +490,11 @@ class PlayerFragment : PlayerScreenFragment() {
     private fun onEpgLoaded(result: PlayerResult<FetchedEpg>?) {
         var error = false
 
-        if (result?.status == 2) {
+        if (result?.status == PlayerResult.Status.ERROR) {
             error = true
         }
 
-        if (!error && result?.status == 1 && result.data != null) {
+        if (!error && result?.status == PlayerResult.Status.SUCCESS && result.data != null) {
             // Leaves the loading view that selectChannel, selectDate or showOverlay switched to
             // before requesting EPG.
             if (viewSwitcherEpg.getCurrentView().id == R.id.epgLoading) {
@@ -783,11 +783,11 @@ class PlayerFragment : PlayerScreenFragment() {
     private fun onPlayDataLoaded(result: PlayerResult<PlaybackState>?) {
         var error = false
 
-        if (result?.status == 2) {
+        if (result?.status == PlayerResult.Status.ERROR) {
             error = true
         }
 
-        if (!error && result?.status == 1 && result.data != null) {
+        if (!error && result?.status == PlayerResult.Status.SUCCESS && result.data != null) {
             pbData.copyFrom(result.data!!)
             getPlayerHolder().setCycle(pbData.getAspectRatio())
             (findViewCached(R.id.playerView) as PlayerView).setPlaybackState(pbData)
