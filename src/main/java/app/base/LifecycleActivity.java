@@ -20,8 +20,8 @@ public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEv
     private LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
     /**
-     * Gives the b_2.a_2 interface a route to the default Activity key dispatch that bypasses the
-     * override below.
+     * Gives KeyEventDispatcher.Component a route to the default Activity key dispatch that bypasses
+     * the override below.
      */
     public boolean superDispatchKeyEvent(KeyEvent ev) {
         return super.dispatchKeyEvent(ev);
@@ -30,7 +30,7 @@ public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEv
     @Override
     public boolean dispatchKeyEvent(KeyEvent ev) {
         View rootView = getWindow().getDecorView();
-        // A true result from b_2.a consumes the event before normal dispatch.
+        // A true result from dispatchBeforeHierarchy consumes the event before normal dispatch.
         if (rootView != null && KeyEventDispatcher.dispatchBeforeHierarchy(rootView, ev)) {
             return true;
         } else {

@@ -52,7 +52,7 @@ object CoroutineStarter {
     ): Any? {
         // The suspend lambda is called as a plain function with the continuation as its last
         // argument. It returns either COROUTINE_SUSPENDED or the value. A throw is kept as an
-        // F1.l_2 value, so it also passes through coroutine.F.
+        // CompletedExceptionally value, so it also passes through coroutine.makeCompletingOnce.
         val result = try {
             (block as (R, Continuation<T>) -> Any?).invoke(receiver, coroutine)
         } catch (e: Throwable) {
@@ -60,8 +60,9 @@ object CoroutineStarter {
         }
         if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
         val state = coroutine.makeCompletingOnce(result)
-        // When coroutine.F yields x.b, suspension is reported. An F1.l_2 state has its a thrown,
-        // and any other state goes through x.g.
+        // When makeCompletingOnce yields COMPLETING_WAITING_CHILDREN, suspension is reported. A
+        // CompletedExceptionally state has its cause thrown, and any other state goes through
+        // unboxState.
         if (state === COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
         if (state is kotlinx.coroutines.CompletedExceptionally) throw state.cause
         return state.unboxState()

@@ -37,8 +37,8 @@ public final class DateAdapter extends ItemAdapter<DateTime, DateHolder> {
     }
 
     /**
-     * Finds the first item whose day covers time. A day runs from l() inclusive to l() plus 86 400
-     * 000 ms exclusive, so time must be in milliseconds.
+     * Finds the first item whose day covers time. A day runs from its getMillis() inclusive to that
+     * plus 86 400 000 ms exclusive, so time must be in milliseconds.
      */
     public final int indexOfDate(long time) {
         long oneDay = TimeUnit.DAYS.toMillis(1L);

@@ -73,7 +73,8 @@ public abstract class ItemAdapter<T, Holder extends ItemAdapter.ItemHolder> exte
     }
 
     public final void clear() {
-        // b() runs only when something was removed, so clearing an empty list does nothing.
+        // notifyDataSetChanged() runs only when something was removed, so clearing an empty list is
+        // a no-op.
         if (!this.items.isEmpty()) {
             this.items.clear();
             this.notifyDataSetChanged();
@@ -90,7 +91,7 @@ public abstract class ItemAdapter<T, Holder extends ItemAdapter.ItemHolder> exte
     }
 
     /**
-     * Returns the live backing list. Changes made through it do not call b().
+     * Returns the live backing list. Changes made through it do not call notifyDataSetChanged().
      */
     public final ArrayList<T> getItems() {
         return this.items;
@@ -100,8 +101,8 @@ public abstract class ItemAdapter<T, Holder extends ItemAdapter.ItemHolder> exte
 
     public final void setItems(List<? extends T> list) {
         Intrinsics.checkNotNullParameter(list, "list");
-        // The contents are replaced in place, so the list object never changes. b() runs even when
-        // the new list is empty.
+        // The contents are replaced in place, so the list object never changes.
+        // notifyDataSetChanged() runs even when the new list is empty.
         if (!this.items.isEmpty()) {
             this.items.clear();
         }

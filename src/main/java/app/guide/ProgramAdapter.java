@@ -59,7 +59,7 @@ public final class ProgramAdapter extends ItemAdapter<EpgItem, ProgramHolder> {
         }
         programHolder.getStartView().setText(startText);
         long currentTime = Clock.nowSeconds();
-        // A week is 604 800 seconds, the same unit as Clock.now() and the EPG times compared
+        // A week is 604 800 seconds, the same unit as Clock.nowSeconds() and the EPG times compared
         // below.
         long weekDuration = TimeUnit.DAYS.toSeconds(7L);
         boolean liveIconStyle = false;

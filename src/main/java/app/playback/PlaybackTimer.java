@@ -60,8 +60,8 @@ public final class PlaybackTimer {
                 long started = playbackState.getEpg().getStarted();
                 Player player2 = this.player;
                 Intrinsics.checkNotNull(player2);
-                // The player's z() is added as it is here, while updatePosition converts it with
-                // toSeconds first.
+                // The player's getCurrentPosition() is added as is here, while updatePosition
+                // converts it with toSeconds first.
                 return player2.getCurrentPosition() + MiscUtilsKt.toMillis(gmtNow - started);
             }
         }

@@ -17,7 +17,7 @@ public final class DispatchRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Kind 0 casts target to DefaultTimeBar and every other kind casts it to f_2, so a
+        // Kind 0 casts target to DefaultTimeBar and every other kind to PlayerControlView, so a
         // mismatched target throws ClassCastException.
         switch (this.kind) {
             case 0:

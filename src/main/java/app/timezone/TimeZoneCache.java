@@ -105,8 +105,8 @@ public class TimeZoneCache extends DateTimeZone {
             ZoneInfoEntry tail = head;
             while (true) {
                 long nextTransition = this.base.nextTransition(periodStart);
-                // Stops when r returns its input, meaning no later transition, or when the next
-                // transition lies beyond this period.
+                // Stops when nextTransition returns its input (no later transition), or when the
+                // next transition lies beyond this period.
                 if (nextTransition == periodStart || nextTransition > periodEnd) {
                     table[index] = head;
                     return head;

@@ -66,7 +66,7 @@ abstract class BaseViewModel(val dispatchers: AppDispatchers) : ViewModel() {
           }) {
 
         var itemLiveData = _source
-        // _source is passed to o() before the call result is attached with n().
+        // _source is passed to removeSource() before the call result is attached with addSource().
         _mediatorData.removeSource(_source)
         withContext(dispatchers.io) {
           // With doDelay set, the call waits five seconds on ioDispatcher before running.

@@ -65,7 +65,7 @@ class InfoViewModel : ViewModel() {
         }
     }
 
-    // Shares the info scope, so it also cancels a pending onInfoShown reset.
+    // Shares the info scope, so it also cancels a pending showInfo reset.
     fun showChannelInfo() {
         infoCoroutineScope.coroutineContext.cancelChildren()
         infoCoroutineScope.launch {

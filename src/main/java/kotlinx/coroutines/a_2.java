@@ -20,7 +20,8 @@ public abstract class a_2<T> extends JobSupport implements Continuation<T>, Coro
 
     @Override
     public final void resumeWith(Object result) {
-        // If F returns x.b, nothing more happens. Any other state is handed to W.
+        // If makeCompletingOnce returns COMPLETING_WAITING_CHILDREN, nothing more happens. Any
+        // other state is handed to afterResume.
         Object state = this.makeCompletingOnce$kotlinx_coroutines_core(c_2.p(result, null));
         if (state == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
             return;
@@ -29,7 +30,7 @@ public abstract class a_2<T> extends JobSupport implements Continuation<T>, Coro
     }
 
     /**
-     * Subclasses may override this. By default the state is forwarded to j.
+     * Subclasses may override this. By default the state is forwarded to afterCompletion.
      */
     protected void afterResume(Object state) {
         this.afterCompletion(state);
@@ -68,13 +69,13 @@ public abstract class a_2<T> extends JobSupport implements Continuation<T>, Coro
     public a_2(CoroutineContext parentContext, boolean initParentJob, boolean active) {
         super(active);
         if (initParentJob) {
-            // Only when initParentJob is set is the context element under v_2.b_2.e passed to D,
-            // and this happens before f is assigned.
+            // Only when initParentJob is set is the context's Job.Key element passed to
+            // initParentJob, and this happens before f is assigned.
             this.initParentJob(parentContext.get(Job.Key));
         }
 
-        // The stored context is the parent context plus this object, so d() and G() return a
-        // context that contains it.
+        // The stored context is the parent context plus this object, so getContext() and
+        // getCoroutineContext() return a context that contains it.
         this.f = parentContext.plus(this);
     }
 }

@@ -13,7 +13,7 @@ import kotlin.coroutines.intrinsics.intercepted
 import kotlinx.coroutines.intrinsics.startUndispatchedOrReturn
 
 /**
- * An E_2(null) element is added only when the context has no v_2.b_2.e entry. An existing entry is
+ * A JobImpl(null) element is added only when the context has no Job entry. An existing entry is
  * kept unchanged.
  */
 fun a(context: kotlin.coroutines.CoroutineContext): CoroutineScope =
@@ -36,7 +36,7 @@ fun d(context: kotlin.coroutines.CoroutineContext, cause: CancellationException?
 }
 
 /**
- * Only the children from N() receive L(null). The job itself is untouched, and a context without
+ * Only the job's children receive cancel(null). The job itself is untouched, and a context without
  * the entry does nothing.
  */
 fun e(context: kotlin.coroutines.CoroutineContext, cause: CancellationException?, mask: Int, unused: Any?) {
@@ -57,11 +57,11 @@ suspend fun f(timeMillis: Long) {
         // Long.MAX_VALUE never schedules a resume
         if (timeMillis < Long.MAX_VALUE) {
             val element = cont.context.get(kotlin.coroutines.ContinuationInterceptor)
-            // Falls back to F1.s.a() when the context element is not an F1.t_2.
+            // Falls back to DefaultDelay when the context element is not a Delay.
             val delay = if (element is Delay) element else null
             (delay ?: DefaultDelay).scheduleResumeAfterDelay(timeMillis, cont)
         }
-        // The lambda returns the value of s(), so that value decides whether the call suspends.
+        // The lambda returns getResult()'s value, so that value decides whether the call suspends.
         cont.getResult()
     }
 }
@@ -76,7 +76,7 @@ fun j(context: kotlin.coroutines.CoroutineContext, exception: Throwable) {
         }
     } catch (handlerError: Throwable) {
         // A handler that rethrows the same throwable is passed on unwrapped. Any other handler
-        // failure is wrapped, with the original attached via a1.d_2.a.
+        // failure is wrapped, with the original attached via addSuppressed.
         if (error !== handlerError) {
             val wrapped = RuntimeException("Exception while trying to handle coroutine exception", handlerError)
             wrapped.addSuppressed(error)
@@ -85,23 +85,23 @@ fun j(context: kotlin.coroutines.CoroutineContext, exception: Throwable) {
         kotlinx.coroutines.internal.handleUncaughtCoroutineException(context, error)
         return
     }
-    // With no handler present, the error also ends in F1.p_2.a.
+    // With no handler present, the error also ends in handleUncaughtCoroutineException.
     kotlinx.coroutines.internal.handleUncaughtCoroutineException(context, error)
 }
 
 fun l(scope: CoroutineScope, context: kotlin.coroutines.CoroutineContext?, start: Int, block: suspend CoroutineScope.() -> Unit, mask: Int, unused: Any?): Job {
-    // Mask bit 1 substitutes r1.g_2.e, so context may then be null. Otherwise it must be non-null.
-    // Mask bit 2 forces start mode 1, so mask 3 gives r1.g_2.e and mode 1.
+    // Mask bit 1 substitutes EmptyCoroutineContext, so context may then be null; else it must not
+    // be. Mask bit 2 forces start mode 1, so mask 3 gives EmptyCoroutineContext and mode 1.
     val extraContext = if ((mask and 1) != 0) kotlin.coroutines.EmptyCoroutineContext else context!!
     val startMode = if ((mask and 2) != 0) 1 else start
     var newContext = scope.coroutineContext.plus(extraContext)
-    // F1.u.a() is added only when no r1.e_2.d element is present and the context is not already
-    // that object.
+    // Dispatchers.Default is added only when no ContinuationInterceptor element is present and
+    // the context is not already that object.
     if (newContext !== Dispatchers.Default && newContext.get(kotlin.coroutines.ContinuationInterceptor) == null) {
         newContext = newContext.plus(Dispatchers.Default)
     }
     if (startMode == 0) throw NullPointerException()
-    // Only start mode 2 builds a y_2 holding the block. Every other mode builds A_2.
+    // Only start mode 2 builds a LazyStandaloneCoroutine with the block. Other modes build A_2.
     val coroutine = if (startMode == 2) LazyStandaloneCoroutine(newContext, block) else A_2(newContext, true)
     when (startMode - 1) {
         0 -> CoroutineStart.DEFAULT(block, coroutine, coroutine)
@@ -118,7 +118,8 @@ fun l(scope: CoroutineScope, context: kotlin.coroutines.CoroutineContext?, start
                     @Suppress("UNCHECKED_CAST")
                     (block as (CoroutineScope, kotlin.coroutines.Continuation<Unit>) -> Any?).invoke(coroutine, coroutine)
                 } finally {
-                    // The value saved by t_2.c is restored even when the block throws.
+                    // The value saved by updateThreadContext is restored even when the block
+                    // throws.
                     kotlinx.coroutines.internal.restoreThreadContext(coroutineContext, oldValue)
                 }
             } catch (error: Throwable) {
@@ -139,7 +140,8 @@ suspend fun <T> q(context: kotlin.coroutines.CoroutineContext, block: suspend Co
         val oldContext = uCont.context
         val newContext = oldContext.plus(context)
         val job = newContext.get(Job)
-        // Fails fast with w() before the block runs if the job reports a() as false.
+        // Fails fast with getCancellationException() before the block runs if the job is not
+        // active.
         if (job != null && !job.isActive) {
             throw job.getCancellationException()
         }
@@ -204,7 +206,8 @@ internal fun n(task: DispatchedTask<*>, delegate: kotlin.coroutines.Continuation
         try {
             dispatched.continuation.resumeWith(Result(result))
         } finally {
-            // The old value is restored only when no completion was created or X() returns true.
+            // The old value is restored only when no completion was created or clearThreadContext()
+            // is true.
             if (undispatchedCompletion === null || undispatchedCompletion.clearThreadContext()) {
                 kotlinx.coroutines.internal.restoreThreadContext(context, oldValue)
             }
@@ -239,8 +242,9 @@ fun p(result: Any?, handler: ((Throwable) -> Unit)?): Any? {
             state = CompletedWithCancellation(result, handler)
         }
     } else {
-        // A failure becomes F1.l_2 and the handler is dropped. Success with a handler is wrapped
-        // in F1.m_2, and success without one passes through unchanged.
+        // A failure becomes CompletedExceptionally and the handler is dropped. Success with a
+        // handler is wrapped in CompletedWithCancellation, and success without one passes through
+        // unchanged.
         state = CompletedExceptionally(exception, false)
     }
     return state

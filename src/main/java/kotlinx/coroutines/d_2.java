@@ -7,15 +7,16 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * e selects one of three behaviours: 0 cancels a Future, 1 calls d() on an F1.v_2, and any other
- * value invokes a Function1. f must hold the matching type, or the cast throws ClassCastException.
+ * e selects one of three behaviours: 0 cancels a Future, 1 calls dispose() on a DisposableHandle,
+ * and any other value invokes a Function1. f must hold the matching type, or the cast throws
+ * ClassCastException.
  */
 final class d_2 implements Function1, NotCompleted {
     private final Object f;
     public final int e;
     @Override
     public Object invoke(Object obj) {
-        // Every branch does the same thing: it delegates to a and returns Unit.
+        // Every branch does the same thing: it delegates to invoke(Throwable) and returns Unit.
         switch (e) {
             case 0:
                 invoke((Throwable)obj);

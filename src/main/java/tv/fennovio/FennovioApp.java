@@ -63,8 +63,8 @@ public final class FennovioApp extends Application {
       }
 
       /**
-       * Does not return null. If onCreate has not run, Intrinsics.k is called, and should it
-       * return, throw null raises NullPointerException.
+       * Does not return null. If onCreate has not run, throwUninitializedPropertyAccessException
+       * runs; should it return, throw null raises NullPointerException.
        */
       public static final FennovioApp getInstance() {
          FennovioApp app = instance;
