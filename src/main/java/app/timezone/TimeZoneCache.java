@@ -130,7 +130,7 @@ public class TimeZoneCache extends DateTimeZone {
         return zone instanceof TimeZoneCache ? (TimeZoneCache) zone : new TimeZoneCache(zone);
     }
 
-    @Override // V1.f_2
+    @Override
     public boolean equals(Object obj) {
         if (this == obj) {
             return true;
@@ -143,37 +143,37 @@ public class TimeZoneCache extends DateTimeZone {
         return this.base.equals(((TimeZoneCache) obj).base);
     }
 
-    @Override // V1.f_2
+    @Override
     public int hashCode() {
         return this.base.hashCode();
     }
 
-    @Override // V1.f_2
+    @Override
     public String getNameKey(long instant) {
         return bucketFor(instant).nameAt(instant);
     }
 
-    @Override // V1.f_2
+    @Override
     public int getOffset(long instant) {
         return bucketFor(instant).offsetAt(instant);
     }
 
-    @Override // V1.f_2
+    @Override
     public int getStandardOffset(long instant) {
         return bucketFor(instant).standardOffsetAt(instant);
     }
 
-    @Override // V1.f_2
+    @Override
     public boolean isFixed() {
         return this.base.isFixed();
     }
 
-    @Override // V1.f_2
+    @Override
     public long nextTransition(long instant) {
         return this.base.nextTransition(instant);
     }
 
-    @Override // V1.f_2
+    @Override
     public long previousTransition(long instant) {
         return this.base.previousTransition(instant);
     }
