@@ -16,6 +16,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -94,7 +95,7 @@ public final class PlaybackController {
             PlaybackView view;
             // State 4 is Player.STATE_ENDED. The view hears onPlaybackEnded before the general
             // state change.
-            if (playbackState == 4 && (view = getView(PlaybackController.this)) != null) {
+            if (playbackState == Player.STATE_ENDED && (view = getView(PlaybackController.this)) != null) {
                 view.onPlaybackEnded();
             }
             PlaybackView view2 = getView(PlaybackController.this);
@@ -142,11 +143,11 @@ public final class PlaybackController {
                 }
                 if (mappedTrackInfo != null) {
                     // Track type 2 is video, 1 is audio; support 1 means unsupported tracks
-                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         FennovioApp companion = FennovioApp.companion;
                         FennovioApp.showToast(R.string.UnsupportedVideo);
                     }
-                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         FennovioApp companion2 = FennovioApp.companion;
                         FennovioApp.showToast(R.string.UnsupportedAudio);
                     }
@@ -214,7 +215,7 @@ public final class PlaybackController {
         DataSource.Factory createDataSourceFactory = CacheProvider.instance.createDataSourceFactory();
         this.dataSourceFactory = createDataSourceFactory;
         // Equals C.TIME_UNSET, meaning no saved position.
-        this.position = -9223372036854775807L;
+        this.position = C.TIME_UNSET;
         this.listener = new PlaybackEventListener();
         // Built once and applied to every new track selector, so they survive player recreation.
         this.trackSelectionParameters = new DefaultTrackSelector.ParametersBuilder().build();
@@ -362,7 +363,7 @@ public final class PlaybackController {
             MediaSource mediaSource;
             // Util.inferContentType: 2 is HLS and C.TYPE_OTHER (4 since ExoPlayer 2.14) is other.
             // DASH (0), SmoothStreaming (1) and RTSP (3) throw.
-            if (inferContentType != 2) {
+            if (inferContentType != C.TYPE_HLS) {
                 if (inferContentType != C.TYPE_OTHER) {
                     throw new IllegalStateException("Unsupported type!");
                 }
@@ -371,7 +372,7 @@ public final class PlaybackController {
                 DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
                 // Flag 8 is DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS, for transport
                 // streams without access unit delimiters.
-                defaultExtractorsFactory.setTsExtractorFlags(8);
+                defaultExtractorsFactory.setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS);
                 mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory2, defaultExtractorsFactory).createMediaSource(sourceUri);
             } else {
                 playbackController.delaySeconds = 60;
@@ -396,7 +397,7 @@ public final class PlaybackController {
      */
     public final void resetPosition(boolean reset) {
         if (reset) {
-            this.position = -9223372036854775807L;
+            this.position = C.TIME_UNSET;
             this.windowIndex = -1;
         }
     }

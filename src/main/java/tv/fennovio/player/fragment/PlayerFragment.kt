@@ -1016,7 +1016,7 @@ class PlayerFragment : PlayerScreenFragment() {
     private fun isDigitKey(keyCode: Int): Boolean {
         // KEYCODE_0..KEYCODE_9 are 7..16 and KEYCODE_NUMPAD_0..KEYCODE_NUMPAD_9 are 144..153, so
         // both the top row and the numeric pad select channels.
-        return keyCode in 7..16 || keyCode in 144..153
+        return keyCode in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 || keyCode in KeyEvent.KEYCODE_NUMPAD_0..KeyEvent.KEYCODE_NUMPAD_9
     }
 
     private fun updateTitle() {
