@@ -18,7 +18,7 @@ import app.tvguide.EpgItem;
 import app.util.Clock;
 import stubs.api.ApiServer;
 
-/** Jobs 7 (archive playback) and 8 (seek) against the API stand-in; channel 1 is archived, 3 is not. */
+/** Archive playback and seeking against the API stand-in; channel 1 is archived, 3 is not. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveAndSeekTest {
 

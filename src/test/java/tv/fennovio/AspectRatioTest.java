@@ -19,7 +19,7 @@ import tv.fennovio.player.view.AspectRatioLayout;
 import tv.fennovio.player.view.PlayerView;
 import tv.fennovio.storage.AppDatabase;
 
-/** Job 9: the controller's "Aspect" button, the modes it stores per channel, and the layout per mode. */
+/** The controller's "Aspect" button, the modes it stores per channel, and the layout per mode. */
 @RunWith(RobolectricTestRunner.class)
 public class AspectRatioTest {
 

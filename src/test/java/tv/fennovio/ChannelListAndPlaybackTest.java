@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.api.ApiServer;
 import tv.fennovio.storage.AppDatabase;
 
-/** Jobs 2 and 3: the channel list shown, stored and reused; live playback and the last channel. */
+/** The channel list shown, stored and reused; live playback and the last channel. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListAndPlaybackTest {
     private static final int NAME = 2131362045;

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.api.ApiServer;
 
-/** Job 6: channel keys, digit entry and the channel rows of the overlay. */
+/** Channel keys, digit entry and the channel rows of the overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSwitchTest {
 

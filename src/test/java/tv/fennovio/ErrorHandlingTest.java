@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.api.ApiServer;
 
-/** Job 13: a server error is toasted with its message and the load retried; a failing stream is asked for again. */
+/** A server error is toasted with its message and the load retried; a failing stream is asked for again. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorHandlingTest {
     private AppDriver app;

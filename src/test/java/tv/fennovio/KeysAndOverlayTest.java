@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.format.Defaults;
 import tv.fennovio.player.view.PlayerView;
 
-/** Job 12: OK/Enter, Back, Media Stop and F1. */
+/** OK/Enter, Back, Media Stop and F1. */
 @RunWith(RobolectricTestRunner.class)
 public class KeysAndOverlayTest {
 

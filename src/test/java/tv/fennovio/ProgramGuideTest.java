@@ -26,7 +26,7 @@ import stubs.api.ApiServer;
 import tv.fennovio.player.fragment.PlayerFragment;
 import tv.fennovio.storage.AppDatabase;
 
-/** Jobs 4 and 5: the guide of the playing channel, picking a day, browsing another channel. */
+/** The guide of the playing channel, picking a day, browsing another channel. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramGuideTest {
     private static final int NAME = 2131362045;

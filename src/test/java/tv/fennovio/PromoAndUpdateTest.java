@@ -25,7 +25,7 @@ import app.viewmodel.TVViewModel;
 import launcher.AppLauncher;
 import stubs.api.ApiServer;
 
-/** Jobs 10 (promo) and 11 (update check). */
+/** The promo and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoAndUpdateTest {
 

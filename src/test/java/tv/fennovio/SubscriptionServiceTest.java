@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import subscription.SubscriptionInfoProvider;
 
-/** Job 14: the subscription service. */
+/** The subscription service. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionServiceTest {
     private final ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
