@@ -18,6 +18,6 @@ public class PriorityFuture extends FutureTask<PriorityTask> implements Comparab
         PriorityFuture other = (PriorityFuture) o;
         int priority = task.priority;
         int otherPriority = other.task.priority;
-        return priority == otherPriority ? task.sequence - other.task.sequence : (otherPriority - 1) - (priority - 1);
+        return priority == otherPriority ? task.sequence - other.task.sequence : otherPriority - priority;
     }
 }

@@ -44,9 +44,9 @@ public final class DateAdapter extends ItemAdapter<DateTime, DateHolder> {
         long oneDay = TimeUnit.DAYS.toMillis(1L);
         Object match = null;
         for (final Object element : this.getItems()) {
-            final DateTime range = (DateTime) element;
+            final DateTime day = (DateTime) element;
             final boolean containsTimeInDay;
-            if (time >= range.getMillis() && time < range.getMillis() + oneDay) {
+            if (time >= day.getMillis() && time < day.getMillis() + oneDay) {
                 containsTimeInDay = true;
             } else {
                 containsTimeInDay = false;

@@ -4,7 +4,6 @@ import app.support.MiscUtilsKt;
 import app.util.Clock;
 import app.tvguide.PlaybackState;
 import com.google.android.exoplayer2.Player;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Derives duration and position in milliseconds from the current program's EPG times. Every getter
@@ -34,7 +33,6 @@ public final class PlaybackTimer {
 
         PlaybackState playbackState = this.program;
         if (playbackState != null) {
-            Intrinsics.checkNotNull(playbackState);
             // Length is ended minus started passed through toMillis. For example, started 1000 and
             // ended 4600 gives toMillis(3600).
             return MiscUtilsKt.toMillis(playbackState.getEpg().getEnded() - playbackState.getEpg().getStarted());
@@ -50,7 +48,6 @@ public final class PlaybackTimer {
 
         PlaybackState playbackState = this.program;
         if (playbackState != null) {
-            Intrinsics.checkNotNull(playbackState);
             // For a live program, position is wall-clock time since the program start and does not
             // depend on the player.
             if (playbackState.isLive()) {
@@ -58,11 +55,9 @@ public final class PlaybackTimer {
             } else {
                 long gmtNow = playbackState.getPosition();
                 long started = playbackState.getEpg().getStarted();
-                Player player2 = this.player;
-                Intrinsics.checkNotNull(player2);
                 // The player's getCurrentPosition() is added as is here, while updatePosition
                 // converts it with toSeconds first.
-                return player2.getCurrentPosition() + MiscUtilsKt.toMillis(gmtNow - started);
+                return player.getCurrentPosition() + MiscUtilsKt.toMillis(gmtNow - started);
             }
         }
         return 0;
@@ -76,7 +71,6 @@ public final class PlaybackTimer {
         }
         PlaybackState playbackState = this.program;
         if (playbackState != null) {
-            Intrinsics.checkNotNull(playbackState);
             long gmtNow = playbackState.isLive() ? Clock.nowSeconds() : playbackState.getPosition() + MiscUtilsKt.toSeconds(player.getCurrentPosition());
             playbackState.setGmtNow(gmtNow);
             return gmtNow;

@@ -40,7 +40,7 @@ public abstract class PlayerHostFragment extends Fragment implements PlaybackVie
 
     @Override
     public Activity playerActivity() {
-        return (Activity)((PlayerActivity)this.requireActivity());
+        return (PlayerActivity) this.requireActivity();
     }
 
     @Override
@@ -75,7 +75,7 @@ public abstract class PlayerHostFragment extends Fragment implements PlaybackVie
 
     @Override
     public Context playerContext() {
-        return (Context)((PlayerActivity)this.requireActivity());
+        return (PlayerActivity) this.requireActivity();
     }
 
     @Override

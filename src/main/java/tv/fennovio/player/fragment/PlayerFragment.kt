@@ -291,7 +291,7 @@ class PlayerFragment : PlayerScreenFragment() {
         tvViewModel.updateRatio(pbData.getChannel().getId(), pbData.getAspectRatio())
     }
 
-    override fun setWindowIndex(state: Int) {
+    override fun setWindowIndex(windowIndex: Int) {
         updateTitle()
     }
 
